@@ -1,0 +1,8 @@
+package com.np.ImageUploader.piceditor.model;
+
+public class ModelPictureEditor {
+
+	public ModelPictureEditor() {
+	}
+
+}
