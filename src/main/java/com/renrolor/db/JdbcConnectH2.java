@@ -162,7 +162,7 @@ CREATE TABLE np.onp_ta_config_var (
     jdbcConnect.executeQuery("""
 CREATE TABLE np.onp_ta_keyvalue_storage (
   keycode varchar(128) NOT NULL,
-  "value" varchar(1500) DEFAULT NULL,
+  `value` varchar(1500) DEFAULT NULL,
   date_created TIMESTAMP,
   date_modified TIMESTAMP,
   PRIMARY KEY (keycode)

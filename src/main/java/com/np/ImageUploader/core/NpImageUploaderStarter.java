@@ -216,6 +216,8 @@ public class NpImageUploaderStarter
 			else if(OSUtilities.isWindows())
 				executable2 += "jr" + (OSUtilities.isWin64() ? "6" : "3")
 					+ "\\bin\\" + exeFilename + ".exe";
+			else
+				executable2 = executable;
 			executable = executable2;
 
 			/*
