@@ -99,7 +99,7 @@ public class FormData
 		}
 		else
 		{
-			form.parseUrlencoded(new String(body, StandardCharsets.US_ASCII));
+			form.parseUrlencoded(new String(body, StandardCharsets.UTF_8));
 		}
 		return form;
 	}
