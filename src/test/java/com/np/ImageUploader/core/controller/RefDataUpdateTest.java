@@ -1,0 +1,92 @@
+package com.np.ImageUploader.core.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.np.ImageUploader.core.NpImageUploader;
+import com.np.ImageUploader.core.ShopTestEnv;
+import com.np.ImageUploader.core.persistence.PersistKeyValue;
+import com.np.ImageUploader.core.persistence.PersistProduct;
+import com.renrolor.db.JdbcConnect;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.sql.ResultSet;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import stubs.shopserver.Catalog;
+import stubs.shopserver.ShopServer;
+
+/**
+ * Job 3: the price lists (md5check.sum, ref_*.json) go into H2 on start when
+ * their MD5 changed, always from the menu, and a failed update keeps the old ones.
+ */
+public class RefDataUpdateTest
+{
+
+	@TempDir
+	static File				data;
+	static ShopServer	server;
+
+	@AfterAll
+	static void stop()
+	{
+		server.stop();
+	}
+
+	private static String poster(JdbcConnect conn) throws Exception
+	{
+		ResultSet rs = conn.executeSelect("SELECT description FROM np.onp_ta_photo WHERE photo_id = 1202");
+		return rs.next() ? rs.getString(1) : null;
+	}
+
+	private static void menu(ControllerMain main, String cmd) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> main.actionPerformed(new ActionEvent(main, 1001, cmd)));
+	}
+
+	private static void rename(JdbcConnect conn) throws Exception
+	{
+		conn.executeQuery("UPDATE np.onp_ta_photo SET description = 'old' WHERE photo_id = 1202");
+		conn.commit();
+	}
+
+	@Test
+	public void priceListIsImportedWhenItsMd5ChangedAndFromTheMenu() throws Exception
+	{
+		server = ShopTestEnv.startServer(data);
+		JdbcConnect conn = NpImageUploader.createDbConnection();
+
+		ShopTestEnv.startProgram(true);
+		assertEquals("Poster 40x60", new PersistProduct(conn).getDefaultProduct(12, true).getDescription());
+		String md5 = new Catalog(new File(ShopTestEnv.repo(), "stubs/catalog")).md5Sum();
+		assertEquals(md5, new PersistKeyValue(conn).load("refdata_last_md5").getValue());
+
+		// same MD5 on the next start: nothing is imported
+		rename(conn);
+		ControllerMain main = ShopTestEnv.startProgram(false);
+		assertEquals("old", poster(conn));
+
+		// the menu always imports
+		menu(main, "ACTION_UPDATE_REFDATA");
+		assertEquals("Poster 40x60", poster(conn));
+		assertNotNull(ShopTestEnv.awaitDialog("erfolgreich", 5000));
+
+		// server unreachable: an error, and the old price list stays
+		rename(conn);
+		NpImageUploader.prop.setProperty("serverhost", "http://localhost:9/");
+		menu(main, "ACTION_UPDATE_REFDATA");
+		assertNotNull(ShopTestEnv.awaitDialog("Preislisten-Update konnte nicht", 5000));
+		assertEquals("old", poster(conn));
+
+		NpImageUploader.prop.setProperty("serverhost", server.getBaseUrl());
+		menu(main, "ACTION_UPDATE_REFDATA");
+		assertEquals("Poster 40x60", poster(conn));
+	}
+
+}

@@ -1,0 +1,86 @@
+package com.np.ImageUploader.core.controller;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.np.ImageUploader.core.NpImageUploader;
+import com.np.ImageUploader.core.ShopTestEnv;
+import com.np.ImageUploader.core.persistence.ApiConnect;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import stubs.shopserver.ShopServer;
+
+/**
+ * Job 4: offapp_getAppVersion on start and from the menu; a newer
+ * appversion_current offers the update, a newer appversion_minimum demands it.
+ */
+public class SoftwareUpdateTest
+{
+
+	@TempDir
+	static File				data;
+	static ShopServer	server;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		server = ShopTestEnv.startServer(data);
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		server.stop();
+	}
+
+	private static void menuUpdate(ControllerMain main) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> main.actionPerformed(new ActionEvent(main, 1001, "ACTION_UPDATE_SW")));
+	}
+
+	@Test
+	public void newerVersionIsOfferedOnStartAndFromTheMenu() throws Exception
+	{
+		int installed = NpImageUploader.getAppVersionNo();
+
+		server.setAppVersions(installed + 1, installed);
+		ControllerMain main = ShopTestEnv.startProgram(false);
+		String dlg = ShopTestEnv.awaitDialog("Software-Update", 5000);
+		assertNotNull(dlg);
+		assertFalse(dlg.contains("wichtiges"), dlg);
+		assertTrue(dlg.contains("sw/upgrade.php") || dlg.contains("Software Update"), dlg);
+
+		server.setAppVersions(installed + 1, installed + 1);
+		menuUpdate(main);
+		assertNotNull(ShopTestEnv.awaitDialog("wichtiges Software-Update", 5000));
+
+		server.setAppVersions(null, null);
+		menuUpdate(main);
+		assertNotNull(ShopTestEnv.awaitDialog("auf aktuellem Stand", 5000));
+	}
+
+	@Test
+	public void versionCheckFailsWithoutServer()
+	{
+		NpImageUploader.prop.setProperty("serverhost", "http://localhost:9/");
+		try
+		{
+			assertFalse(new ApiConnect(null).determineAppVersion(true));
+		}
+		finally
+		{
+			NpImageUploader.prop.setProperty("serverhost", server.getBaseUrl());
+		}
+	}
+
+}
