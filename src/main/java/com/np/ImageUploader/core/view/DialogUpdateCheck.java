@@ -46,6 +46,6 @@ public class DialogUpdateCheck extends JDialog {
 	
 	//---------------------------------------------------------------------------------------------------
 	public void close() {
-		this.dispose();
+		javax.swing.SwingUtilities.invokeLater(this::dispose);
 	}
 }

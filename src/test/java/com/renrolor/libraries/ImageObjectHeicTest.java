@@ -1,0 +1,85 @@
+package com.renrolor.libraries;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.np.ImageUploader.core.AppHarness;
+import com.np.ImageUploader.core.model.order.ModelPicture;
+import com.np.ImageUploader.core.view.PanelItemPictureList;
+
+import java.awt.Dimension;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 20: a .heic picture is listed, added and sized through the HEIC
+ * decoder (the stand-in reads the HEIF ispe box).
+ */
+public class ImageObjectHeicTest
+{
+
+	static AppHarness app;
+
+	@AfterAll
+	static void stop()
+	{
+		if(app != null)
+			app.stop();
+	}
+
+	/** A minimal HEIF file: ftyp box and a meta box with one ispe property. */
+	static File heic(File dir, String name, int w, int h) throws IOException
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(20);
+		out.writeBytes("ftypheic");
+		out.writeInt(0);
+		out.writeBytes("mif1");
+		out.writeInt(32);
+		out.writeBytes("meta");
+		out.writeInt(0);
+		out.writeInt(20);
+		out.writeBytes("ispe");
+		out.writeInt(0);
+		out.writeInt(w);
+		out.writeInt(h);
+		dir.mkdirs();
+		File f = new File(dir, name);
+		Files.write(f.toPath(), bytes.toByteArray());
+		return f;
+	}
+
+	@Test
+	public void heicPictureIsAddedWithItsSize() throws Exception
+	{
+		File folder = new File(AppHarness.WORK, "pics-heic");
+		FileUtils.deleteDirectory(folder);
+		heic(folder, "IMG_0001.HEIC", 640, 480);
+		app = AppHarness.start(false, true);
+		PanelItemPictureList item = app.addAllOf(app.openGroup(0), folder, 1).get(0);
+		ModelPicture pic = AppHarness.onEdt(item::getPicture);
+		assertEquals(640, pic.getFileSourceWidthPx());
+		assertEquals(480, pic.getFileSourceHeightPx());
+	}
+
+	@Test
+	public void loadGivesTheImageOfTheIspeSize() throws Exception
+	{
+		File dir = new File(AppHarness.WORK, "heic-rules");
+		File ok = heic(dir, "a.heif", 64, 32);
+		ImageObject img = new ImageObject();
+		assertTrue(img.load(ok));
+		assertEquals(64, img.getWidthPx());
+		assertEquals(32, img.getHeightPx());
+		assertEquals(new Dimension(64, 32), ImageObject.readImageWidthHeightWithoutLoadingImg(ok));
+	}
+
+}
