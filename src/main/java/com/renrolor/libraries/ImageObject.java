@@ -699,7 +699,7 @@ public class ImageObject implements Serializable {
         int h = this.getHeightPx();
         int neww = (int) Math.floor(w * cos + h * sin);
         int newh = (int) Math.floor(h * cos + w * sin);
-        BufferedImage rotatedimg = new BufferedImage(neww, newh, BufferedImage.TYPE_INT_ARGB);
+        BufferedImage rotatedimg = new BufferedImage(neww, newh, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = rotatedimg.createGraphics();
         g.translate((neww - w) / 2, (newh - h) / 2);
         g.rotate(Math.toRadians(angle), w / 2, h / 2);

@@ -13,6 +13,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Base64;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
@@ -33,6 +34,17 @@ public class ImageObjectHeicTest
 		if(app != null)
 			app.stop();
 	}
+
+	/** A 40x30 picture as heif-enc writes it: a grid (primary item 2, ispe 40x30) of one 64x64 tile. */
+	static final String GRID_40X30 = "AAAAHGZ0eXBoZWljAAAAAG1pZjFoZWljbWlhZgAAAaxtZXRhAAAAAAAAACFoZGxyAAAAAAAAAABwaWN0AAAAAAAAAAAAAAAA"
+		+ "AAAAAA5waXRtAAAAAAACAAAAEGlkYXQAAAAAACgAHgAAADhpbG9jAQAAAERAAAIAAQAAAAAAAAHQAAEAAAAAAAAAqQACAAEA"
+		+ "AAAAAAAAAQAAAAAAAAAIAAAAOGlpbmYAAAAAAAIAAAAVaW5mZQIAAAEAAQAAaHZjMQAAAAAVaW5mZQIAAAAAAgAAZ3JpZAAA"
+		+ "AADXaXBycAAAALVpcGNvAAAAdWh2Y0MBBAgAAAAAAAAAAAAe8AD8/fr6AAAPAyAAAQAXQAEMAf//BAgAAAMAnbgAAAMAAB66"
+		+ "AkAhAAEAKkIBAQQIAAADAJ24AAADAAAeoCCBBNluqumubgQEDAgAAAMACAAAAwAIQCIAAQAGRAHBc8GJAAAAFGlzcGUAAAAA"
+		+ "AAAAQAAAAEAAAAAUaXNwZQAAAAAAAAAoAAAAHgAAABBwaXhpAAAAAAMKCgoAAAAaaXBtYQAAAAAAAAACAAECgQIAAgIDhAAA"
+		+ "ABppcmVmAAAAAAAAAA5kaW1nAAIAAQABAAAAsW1kYXQAAAClKAGvEyHXxUH1J2H//6QGn/3FGn/w5aAIDcSq8Ynctm9qpp5T"
+		+ "9nQqaOCDJOGqaqO4GKnLhfMBfoCleVO7Dc+1N4LuH/+v6r//8Ik/////9mab4HNmiM7j1ZKInCuhn0/fKBkQ0e385mSEo6Mg"
+		+ "8mYKKC9p9LKcewUbtxp9ZwWA8f2BL2yLGcWs10rET7joLCMUv+DNX8umWmquHlQDUQNU3bfQXt52";
 
 	/** A minimal HEIF file: ftyp box and a meta box with one ispe property. */
 	static File heic(File dir, String name, int w, int h) throws IOException
@@ -80,6 +92,12 @@ public class ImageObjectHeicTest
 		assertEquals(64, img.getWidthPx());
 		assertEquals(32, img.getHeightPx());
 		assertEquals(new Dimension(64, 32), ImageObject.readImageWidthHeightWithoutLoadingImg(ok));
+
+		File grid = new File(dir, "grid.heic");
+		Files.write(grid.toPath(), Base64.getDecoder().decode(GRID_40X30));
+		assertTrue(img.load(grid));
+		assertEquals(40, img.getWidthPx());
+		assertEquals(30, img.getHeightPx());
 	}
 
 }

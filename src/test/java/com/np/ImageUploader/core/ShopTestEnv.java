@@ -58,7 +58,13 @@ public final class ShopTestEnv
 	/** Starts the server stand-in with the shipped catalog; the program's settings point at it. */
 	public static ShopServer startServer(File dataDir) throws IOException
 	{
-		ShopServer server = new ShopServer(new File(repo(), "stubs/catalog"), dataDir, 0, "offapp", "localkey");
+		return startServer(dataDir, new File(repo(), "stubs/catalog"));
+	}
+
+	/** Starts the server stand-in with the given catalog; the program's settings point at it. */
+	public static ShopServer startServer(File dataDir, File catalogDir) throws IOException
+	{
+		ShopServer server = new ShopServer(catalogDir, dataDir, 0, "offapp", "localkey");
 		server.start();
 		NpImageUploader.prop.setProperty("serverhost", server.getBaseUrl());
 		NpImageUploader.prop.setProperty("accessuser", "offapp");

@@ -105,6 +105,7 @@ public class ControllerSettings implements ActionListener
 			break;
 		case "ACTION_SAVE":
 			saveSettingsProxy();
+			saveSettings();
 			this.controllerMain.loadProxyCredentials();
 			closeWindow();
 			break;

@@ -26,7 +26,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 16: the settings dialog (Extras "Einstellungen") stores the proxy on
- * "Speichern" and the start folder and dark mode when it is closed.
+ * "Speichern" and the start folder and dark mode on "Speichern" and when it
+ * is closed.
  */
 public class ControllerSettingsTest
 {
@@ -107,6 +108,21 @@ public class ControllerSettingsTest
 		assertEquals("1", key("settings_startfolder_disabled"));
 		assertEquals("0", key("settings_darkmode"));
 		assertFalse(ControllerSettings.loadSettingDarkMode(NpImageUploader.createDbConnection()));
+
+		// "Speichern" stores them too
+		Window again = open();
+		onEdt(() -> {
+			AppHarness.first(again, JTabbedPane.class).setSelectedIndex(2);
+			return null;
+		});
+		AppHarness.click(again, "Dark Mode (Dunkle Ansicht) verwenden (Neustart der Anwendungs notwendig)");
+		onEdt(() -> {
+			AppHarness.first(again, JTabbedPane.class).setSelectedIndex(0);
+			return null;
+		});
+		AppHarness.click(again, "Speichern");
+		awaitClosed(again);
+		assertEquals("1", key("settings_darkmode"));
 	}
 
 }

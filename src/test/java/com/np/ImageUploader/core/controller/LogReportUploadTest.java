@@ -93,6 +93,19 @@ public class LogReportUploadTest
 	}
 
 	@Test
+	public void previousStartsLogIsInfomsg1()
+	{
+		// each test class runs in a new VM in the same folder: its start rolls the log
+		File previous = new File(new File(NpImageUploader.getMainLogFile()).getAbsoluteFile().getParentFile(), "infomsg.1.log");
+		File[] archives = previous.getParentFile().listFiles(f -> f.getName().matches("infomsg\\.\\d+\\.log"));
+		assertTrue(archives.length > 1, "several starts before this one");
+		for (File f : archives)
+		{
+			assertTrue(previous.lastModified() >= f.lastModified(), f.getName());
+		}
+	}
+
+	@Test
 	public void logFileIsUploadedAndMoved() throws Exception
 	{
 		File logfile = new File(NpImageUploader.getMainLogFile());

@@ -3,8 +3,10 @@ package com.np.ImageUploader.core.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.np.ImageUploader.core.AppHarness;
 import com.np.ImageUploader.core.NpImageUploader;
 import com.np.ImageUploader.core.ShopTestEnv;
 import com.np.ImageUploader.core.model.order.ModelOrderCollection;
@@ -17,6 +19,7 @@ import com.renrolor.db.JdbcConnect;
 import com.renrolor.libraries.CryptUtilities;
 import com.renrolor.libraries.FunctionResult;
 
+import java.awt.event.ActionEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +31,7 @@ import java.util.zip.ZipInputStream;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -48,12 +52,13 @@ public class OrderUploadTest
 	static File				data;
 	static ShopServer	server;
 	static JdbcConnect	conn;
+	static ControllerMain	main;
 
 	@BeforeAll
 	static void start() throws Exception
 	{
 		server = ShopTestEnv.startServer(data);
-		ShopTestEnv.startProgram(true);
+		main = ShopTestEnv.startProgram(true);
 		conn = NpImageUploader.createDbConnection();
 	}
 
@@ -154,9 +159,35 @@ public class OrderUploadTest
 		assertEquals("prepared", server.getBackend().orderStatus(orderNo));
 		assertNotNull(orderNo);
 
+		// the failure panel names the reason
+		SwingUtilities.invokeAndWait(() -> {
+			main.setLastOrderFinalResult(result);
+			main.actionPerformed(new ActionEvent(main, 1001, "ACTION_UPLOAD_FAILED"));
+		});
+		assertTrue(AppHarness.label(main.getViewMain().getPanelActive(), "<html>").contains("PayPal"));
+
 		assertFalse(orderNo.equals(api.getPaypalPaymentAuthorization()));
 		server.setOrderPaid(orderNo);
 		assertEquals(orderNo, api.getPaypalPaymentAuthorization());
+	}
+
+	@Test
+	public void cancelledProcessingKeepsItsMessage(@TempDir File dir) throws Exception
+	{
+		ApiConnect api = ShopTestEnv.register("abbruch@example.com", "geheim123");
+		ModelMain model = order(api, dir, ModelPayment.paymentTypeInvoice, false);
+		FunctionResult result;
+		Thread.currentThread().interrupt();
+		try
+		{
+			result = model.getOrderCollect().process(new ControllerUploadOrder(model, null, api));
+		}
+		finally
+		{
+			Thread.interrupted();
+		}
+		assertTrue(result.getMessageTxt().contains("abgebrochen"), result.getMessageTxt());
+		assertNull(result.get("messages_txt"));
 	}
 
 }

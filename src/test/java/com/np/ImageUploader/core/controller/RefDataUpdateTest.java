@@ -11,10 +11,12 @@ import com.renrolor.db.JdbcConnect;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.sql.ResultSet;
 
 import javax.swing.SwingUtilities;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -59,12 +61,14 @@ public class RefDataUpdateTest
 	@Test
 	public void priceListIsImportedWhenItsMd5ChangedAndFromTheMenu() throws Exception
 	{
-		server = ShopTestEnv.startServer(data);
+		File catalog = new File(data, "catalog-copy");
+		FileUtils.copyDirectory(new File(ShopTestEnv.repo(), "stubs/catalog"), catalog);
+		server = ShopTestEnv.startServer(data, catalog);
 		JdbcConnect conn = NpImageUploader.createDbConnection();
 
 		ShopTestEnv.startProgram(true);
 		assertEquals("Poster 40x60", new PersistProduct(conn).getDefaultProduct(12, true).getDescription());
-		String md5 = new Catalog(new File(ShopTestEnv.repo(), "stubs/catalog")).md5Sum();
+		String md5 = new Catalog(catalog).md5Sum();
 		assertEquals(md5, new PersistKeyValue(conn).load("refdata_last_md5").getValue());
 
 		// same MD5 on the next start: nothing is imported
@@ -72,9 +76,12 @@ public class RefDataUpdateTest
 		ControllerMain main = ShopTestEnv.startProgram(false);
 		assertEquals("old", poster(conn));
 
-		// the menu always imports
+		// the menu always imports, and keeps the MD5 of the list it imported
+		File photos = new File(catalog, "ref_photo.json");
+		Files.writeString(photos.toPath(), Files.readString(photos.toPath()).replace("Poster 40x60", "Poster 40x60 matt"));
 		menu(main, "ACTION_UPDATE_REFDATA");
-		assertEquals("Poster 40x60", poster(conn));
+		assertEquals("Poster 40x60 matt", poster(conn));
+		assertEquals(new Catalog(catalog).md5Sum(), new PersistKeyValue(conn).load("refdata_last_md5").getValue());
 		assertNotNull(ShopTestEnv.awaitDialog("erfolgreich", 5000));
 
 		// server unreachable: an error, and the old price list stays
@@ -86,7 +93,7 @@ public class RefDataUpdateTest
 
 		NpImageUploader.prop.setProperty("serverhost", server.getBaseUrl());
 		menu(main, "ACTION_UPDATE_REFDATA");
-		assertEquals("Poster 40x60", poster(conn));
+		assertEquals("Poster 40x60 matt", poster(conn));
 	}
 
 }

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 import javax.swing.JComboBox;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.tree.TreeModel;
 
@@ -119,6 +120,21 @@ public class PanelSelectFilePicTest
 		waitFor("count 2", () -> item.getPicture().getCount() == 2);
 		waitFor("price for 2", () -> price(2, 0.19).equals(AppHarness.label(item, "Preis:")));
 
+		// a typed count updates the price as well
+		onEdt(() -> {
+			AppHarness.first(item, JTextField.class).setText("3");
+			return null;
+		});
+		waitFor("price for 3", () -> price(3, 0.19).equals(AppHarness.label(item, "Preis:")));
+
+		// turning the picture gives it a new thumbnail
+		File thumb = onEdt(() -> item.getPicture().getThumbLastFile());
+		AppHarness.clickAction(item, "ACTION_ROTATE");
+		waitFor("turned thumbnail", () -> {
+			File f = item.getPicture().getThumbLastFile();
+			return f != null && !f.equals(thumb) && f.length() > 0;
+		});
+
 		// another product and surface of this picture: their prices add up
 		onEdt(() -> {
 			for(Component c : AppHarness.find(item, c -> c instanceof JComboBox))
@@ -130,7 +146,7 @@ public class PanelSelectFilePicTest
 				}
 			return null;
 		});
-		waitFor("price of 13x18 Seidenmatt", () -> price(2, 0.42).equals(AppHarness.label(item, "Preis:")));
+		waitFor("price of 13x18 Seidenmatt", () -> price(3, 0.42).equals(AppHarness.label(item, "Preis:")));
 
 		List<ModelPicture> pics = new ArrayList<>();
 		for(PanelItemPictureList i : AppHarness.items(panel))

@@ -270,7 +270,7 @@ public class ModelOrderCollection implements ModelBase, Serializable {
 					}
 				}
 				Vector<String> msgs = new Vector<String>();
-				if (files != null) {
+				if (!files.isEmpty()) {
 					for (File file : files) {
 						String filename = file.getPath();
 						if (!file.exists()) {
