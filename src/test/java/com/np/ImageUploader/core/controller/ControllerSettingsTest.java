@@ -58,6 +58,14 @@ public class ControllerSettingsTest
 		return awaitWindow("Einstellungen");
 	}
 
+	static void tab(Window dlg, int index) throws Exception
+	{
+		onEdt(() -> {
+			AppHarness.first(dlg, JTabbedPane.class).setSelectedIndex(index);
+			return null;
+		});
+	}
+
 	static String key(String k)
 	{
 		return new PersistKeyValue(NpImageUploader.createDbConnection()).load(k).getValue();
@@ -96,10 +104,7 @@ public class ControllerSettingsTest
 	public void startFolderAndDarkModeAreStoredWhenTheDialogCloses() throws Exception
 	{
 		Window dlg = open();
-		onEdt(() -> {
-			AppHarness.first(dlg, JTabbedPane.class).setSelectedIndex(2);
-			return null;
-		});
+		tab(dlg, 2);
 		AppHarness.click(dlg, "Startverzeichnis deaktivieren");
 		AppHarness.click(dlg, "Dark Mode (Dunkle Ansicht) verwenden (Neustart der Anwendungs notwendig)");
 		AppHarness.waitIdle();
@@ -111,15 +116,9 @@ public class ControllerSettingsTest
 
 		// "Speichern" stores them too
 		Window again = open();
-		onEdt(() -> {
-			AppHarness.first(again, JTabbedPane.class).setSelectedIndex(2);
-			return null;
-		});
+		tab(again, 2);
 		AppHarness.click(again, "Dark Mode (Dunkle Ansicht) verwenden (Neustart der Anwendungs notwendig)");
-		onEdt(() -> {
-			AppHarness.first(again, JTabbedPane.class).setSelectedIndex(0);
-			return null;
-		});
+		tab(again, 0);
 		AppHarness.click(again, "Speichern");
 		awaitClosed(again);
 		assertEquals("1", key("settings_darkmode"));
