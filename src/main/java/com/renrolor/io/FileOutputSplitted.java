@@ -63,7 +63,7 @@ public class FileOutputSplitted extends OutputStream {
 	}
 
 	public int getFileCount() {
-		return fileCounter; 
+		return filesOut.size(); 
 	}
 
 	public Vector<File> getOutputFiles() {
@@ -75,6 +75,13 @@ public class FileOutputSplitted extends OutputStream {
 		rolloverFile(); 
 		os.write(b);
 		bytesWritten++; 
+	}
+	
+	@Override
+	public void flush() throws IOException {
+		if (os != null) {
+			os.flush(); 
+		}
 	}
 	
 	@Override

@@ -109,7 +109,7 @@ public class ImageObject implements Serializable {
     }
 
     public void resize(final int width, final int height, final boolean keepFormat, final boolean bestQuality) {
-        if ((this.img == null) || (keepFormat && ((this.getHeightPx() == height) || (this.getWidthPx() == width))) || (!keepFormat && ((this.getHeightPx() == height) && (this.getWidthPx() == width)))) {
+        if ((this.img == null) || (keepFormat && ((this.getHeightPx() == height && this.getWidthPx() <= width) || (this.getWidthPx() == width && this.getHeightPx() <= height))) || (!keepFormat && ((this.getHeightPx() == height) && (this.getWidthPx() == width)))) {
             return;
         }
         ImageObject imgNew = this.resizeGetNewInstance(width, height, keepFormat, bestQuality);
@@ -126,7 +126,7 @@ public class ImageObject implements Serializable {
 
         int w, h;
         BufferedImage buf;
-        if (keepFormat && (widthMax != this.getWidthPx()) && (heightMax != this.getHeightPx()) || (!keepFormat) && ((widthMax != this.getWidthPx()) || (heightMax != this.getHeightPx()))) {
+        if (keepFormat && (widthMax != this.getWidthPx() || heightMax < this.getHeightPx()) && (heightMax != this.getHeightPx() || widthMax < this.getWidthPx()) || (!keepFormat) && ((widthMax != this.getWidthPx()) || (heightMax != this.getHeightPx()))) {
             double ratioImg = ((double) this.getWidthPx()) / ((double) this.getHeightPx());
             double ratioMax = ((double) widthMax) / ((double) heightMax);
             if (ratioImg > ratioMax) {
@@ -212,18 +212,18 @@ public class ImageObject implements Serializable {
             return;
         }
         final int x1 = leftPx;
-        final int x2 = this.getWidthPx() - rightPx;
+        final int x2 = this.getWidthPx() - rightPx - 1;
         final int y1 = topPx;
-        final int y2 = this.getHeightPx() - bottomPx;
+        final int y2 = this.getHeightPx() - bottomPx - 1;
         this.cutImage(x1, x2, y1, y2);
     }
 
     public void cutImage(final int x1, final int x2, final int y1, final int y2) {
-        if ((x1 == 0) && (y1 == 0) && (x2 == this.getWidthPx()) && (y2 == this.getHeightPx())) {
+        if (this.img == null) {
             return;
         }
 
-        if (this.img == null) {
+        if ((x1 == 0) && (y1 == 0) && (x2 == this.getWidthPx()) && (y2 == this.getHeightPx())) {
             return;
         }
         final int w = x2 - x1 + 1;
@@ -593,6 +593,7 @@ public class ImageObject implements Serializable {
                 if (os != null) {
                     os.close();
                 }
+                writer.dispose();
             }
         } catch (final Exception e) {
             log.error("Error1 in savePictureJpeg for " + targetFile.getPath(), e);

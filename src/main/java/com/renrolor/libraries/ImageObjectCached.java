@@ -68,7 +68,7 @@ public class ImageObjectCached extends ImageObject {
 			if (file == null) file = fileSrc; //if still not found then load original file
 			result = super.load(file, bestQuality ? 0 :Math.max(cachedWidthPx, cachedHeightPx));
 			super.resize(cachedWidthPx, cachedHeightPx, true, bestQuality);
-			createCacheFile(this, cachedWidthPx, cachedHeightPx);
+			createCacheFile(this, fileSrc, cachedWidthPx, cachedHeightPx);
 		}
 		
 		return result;
@@ -176,16 +176,16 @@ public class ImageObjectCached extends ImageObject {
 				//maxCacheLengthPx = 0 loads big image
 				for (Dimension d : cachedSizesMaxPx) {
 					img.resize(d.width, d.height, true, false);
-					createCacheFile (img, d.width, d.height);
+					createCacheFile (img, file, d.width, d.height);
 				}
 				img.destroy();
 			}
 		}
 	}
 	
-	private void createCacheFile (ImageObject img, int cacheWidthPx, int cacheHeightPx) {
-		File cacheFileMd5 = getCacheFilename(img.getFileLoaded(), cacheWidthPx, cacheHeightPx);
-		if (cacheFileMd5!=null && !isCachedIntern(img.getFileLoaded(), cacheFileMd5)) {
+	private void createCacheFile (ImageObject img, File fileSrc, int cacheWidthPx, int cacheHeightPx) {
+		File cacheFileMd5 = getCacheFilename(fileSrc, cacheWidthPx, cacheHeightPx);
+		if (cacheFileMd5!=null && !isCachedIntern(fileSrc, cacheFileMd5)) {
 			File folder = new File(cacheFileMd5.getParent());
 			if (!folder.isDirectory()) {
 				folder.mkdirs();

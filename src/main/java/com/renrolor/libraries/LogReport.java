@@ -61,9 +61,7 @@ public class LogReport {
 	
 	public void readLog(String filename, boolean parseWarnings, boolean logFileNotFoundError) {
 		if (filename!=null && ! "".equals(filename)) {
-			try {
-				FileReader fr = new FileReader(filename);
-				BufferedReader br = new BufferedReader(fr);
+			try (FileReader fr = new FileReader(filename); BufferedReader br = new BufferedReader(fr)) {
 				Pattern patternError = Pattern.compile("\\sERROR\\s");
 				Pattern patternWarn = Pattern.compile("\\sWARN\\s");
 				String line = "";
@@ -78,7 +76,6 @@ public class LogReport {
 						if (parseWarnings) findPattern(line, patternWarn, lineNo);
 					}
 				} while (line != null);
-				br.close();
 			} catch (FileNotFoundException e) {
 				if (logFileNotFoundError) {
 					log.error("Error when creating log report", e);

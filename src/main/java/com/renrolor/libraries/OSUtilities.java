@@ -58,7 +58,7 @@ public class OSUtilities {
         public String getExtension() {
             int dot = fullPath.lastIndexOf(extensionSeparator);
             String ext = "";
-            if (dot != -1 && (dot + 1) < fullPath.length()) {
+            if (dot > fullPath.lastIndexOf(pathSeparator) && (dot + 1) < fullPath.length()) {
                 ext = fullPath.substring(dot + 1);
             }
             return ext;
@@ -68,7 +68,7 @@ public class OSUtilities {
             int dot = fullPath.lastIndexOf(extensionSeparator);
             int sep = fullPath.lastIndexOf(pathSeparator);
             String result = "";
-            if (dot != -1) {
+            if (dot > sep) {
                 result = fullPath.substring(sep + 1, dot);
             } else {
                 result = fullPath.substring(sep + 1);
@@ -80,7 +80,7 @@ public class OSUtilities {
             int sep = fullPath.lastIndexOf(pathSeparator);
             String path;
             if (sep == -1) {
-                path = fullPath;
+                path = ".";
             } else {
                 path = fullPath.substring(0, sep);
             }
@@ -103,7 +103,7 @@ public class OSUtilities {
         String home = System.getProperty("user.home");
 
         if (isWindows()) {
-            folder = WinRegistrySimple.readRegistry("HKCU\\Software\\Microsoft\\Windows\\CurrentVersion\\Explorer\\Shell Folders", "Desktop");
+            folder = home;
         } else if (isMac()) {
             folder = System.getProperty("user.home");
         } else {
@@ -284,7 +284,7 @@ public class OSUtilities {
      * @return true if Linux or UNIX OS
      */
     public static boolean isUnix() {
-        return (OSname.indexOf("nix") >= 0 || OSname.indexOf("nux") >= 0 || OSname.indexOf("aix") > 0);
+        return (OSname.indexOf("nix") >= 0 || OSname.indexOf("nux") >= 0 || OSname.indexOf("aix") >= 0);
     }
 
     /**
@@ -308,7 +308,7 @@ public class OSUtilities {
         if (isWindows()) {
             isSystem64 = isWin64();
         } else {
-            if ("x86_64".equals(arch)) {
+            if ("x86_64".equals(arch) || "amd64".equals(arch)) {
                 // Linux
                 isSystem64 = true;
             } else if ("x86".equals(arch)) {
@@ -501,12 +501,12 @@ public class OSUtilities {
 
     /**
      * Returns the folder from where the current jar is running.
-     * Uses the location of the system class loader's root resource.
+     * Uses the location of this class, the jar file's folder or the classes folder.
      * @return Folder of running jar
      */
     public static String getFolderOfRunningJar() {
         String folder = "";
-        try { folder =  URLDecoder.decode(ClassLoader.getSystemClassLoader().getResource(".").getPath(), "UTF-8"); } catch (UnsupportedEncodingException e) { }
+        try { folder =  URLDecoder.decode(OSUtilities.class.getProtectionDomain().getCodeSource().getLocation().getPath().replaceFirst("[^/]*$", ""), "UTF-8"); } catch (UnsupportedEncodingException e) { }
 
         // drop the leading "/" of the URL path on Windows
         if (isWindows()) {
@@ -612,7 +612,7 @@ public class OSUtilities {
             String suffixadd = ("".equals(suffix) ? "" : ".") + suffix;
 
             newname = fileonly + suffixadd + "." + ext;
-            if (path != "" && path != ".") {
+            if (!"".equals(path) && !".".equals(path)) {
                 newname = path + File.separator + newname;
             }
         }
@@ -625,9 +625,9 @@ public class OSUtilities {
 
 
         String filenew = filename;
-        int substrStart = filename.length() - ext.length();
+        int substrStart = filename.length() - ext.length() - 1;
 
-        if (substrStart > 0 && ! filename.substring(substrStart).toLowerCase().equals(ext.toLowerCase())) {
+        if (substrStart < 0 || ! filename.substring(substrStart).toLowerCase().equals("." + ext.toLowerCase())) {
             filenew += "." + ext;
         }
 

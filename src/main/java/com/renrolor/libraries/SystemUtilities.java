@@ -68,9 +68,7 @@ public class SystemUtilities {
         int exitValue = 0;
 
         if (waitUntilHasEnded && p != null) {
-            exitValue = p.waitFor();
-
-            // read all outputs
+            // read all outputs before waiting, a full pipe would block the command
             BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));
             BufferedReader stdError = new BufferedReader(new InputStreamReader(p.getErrorStream()));
             outTxt = "";
@@ -78,6 +76,10 @@ public class SystemUtilities {
             String s = null;
             while ((s = stdInput.readLine()) != null) { outTxt += s + "\n"; }
             while ((s = stdError.readLine()) != null) { errTxt += s + "\n"; }
+            stdInput.close();
+            stdError.close();
+
+            exitValue = p.waitFor();
         }
 
         return exitValue;

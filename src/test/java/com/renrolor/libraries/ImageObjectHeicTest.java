@@ -8,6 +8,7 @@ import com.np.ImageUploader.core.model.order.ModelPicture;
 import com.np.ImageUploader.core.view.PanelItemPictureList;
 
 import java.awt.Dimension;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -21,7 +22,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 20: a .heic picture is listed, added and sized through the HEIC
- * decoder (the stand-in reads the HEIF ispe box).
+ * decoder (the stand-in reads the HEIF ispe box). Also cutting and the size
+ * cache of the thumbnails.
  */
 public class ImageObjectHeicTest
 {
@@ -98,6 +100,28 @@ public class ImageObjectHeicTest
 		assertTrue(img.load(grid));
 		assertEquals(40, img.getWidthPx());
 		assertEquals(30, img.getHeightPx());
+	}
+
+	@Test
+	public void cutFromOutsideKeepsTheRest()
+	{
+		ImageObject img = new ImageObject(new BufferedImage(100, 50, BufferedImage.TYPE_INT_RGB));
+		img.cutImageFromOutside(10, 0, 5, 0);
+		assertEquals(90, img.getWidthPx());
+		assertEquals(45, img.getHeightPx());
+	}
+
+	@Test
+	public void sizeOutsideTheCacheSizesIsCachedOnce() throws Exception
+	{
+		File dir = new File(AppHarness.WORK, "imgob-rules");
+		FileUtils.deleteDirectory(dir);
+		File src = AppHarness.jpeg(dir, "gross.jpg", 1000, 800);
+		ImageObjectCached img = new ImageObjectCached();
+		img.setCacheFolder(new File(dir, "cache"));
+		assertTrue(img.loadFromCache(src, 300, 300, false));
+		assertEquals(300, img.getWidthPx());
+		assertTrue(img.isCached(src, 300, 300));
 	}
 
 }
