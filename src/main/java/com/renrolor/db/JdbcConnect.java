@@ -127,8 +127,7 @@ public class JdbcConnect {
 
 	public long getLastInsertId(PreparedStatement ps) {
 		long id = -1;
-		try {
-			ResultSet generatedKeys = ps.getGeneratedKeys();
+		try (ResultSet generatedKeys = ps.getGeneratedKeys()) {
 			if (generatedKeys.next()) {
 				id = generatedKeys.getLong(1);
 			}
@@ -221,26 +220,27 @@ public class JdbcConnect {
 		// first try if a update will set values
 		try {
 			if (tryExecuteUpdate) {
-				PreparedStatement ps = conn.prepareStatement(sqlUpdateStmt);
-				int parameterCount = 1;
-				int iteration = 0;
-				for (Entry<String, PersistBaseFieldSet> entry : hmFields.entrySet()) {
-					String key = entry.getKey();
-					PersistBaseFieldSet fieldset = entry.getValue();
+				try (PreparedStatement ps = conn.prepareStatement(sqlUpdateStmt)) {
+					int parameterCount = 1;
+					int iteration = 0;
+					for (Entry<String, PersistBaseFieldSet> entry : hmFields.entrySet()) {
+						String key = entry.getKey();
+						PersistBaseFieldSet fieldset = entry.getValue();
 
-					parameterCount = executeStmtAddParameter(ps, parameterCount, key, fieldset, patternUpdate.charAt(iteration)=='1');
-					iteration++;
-				}
-				iteration = 0;
-				for (Entry<String, PersistBaseFieldSet> entry : hmFields.entrySet()) {
-					String key = entry.getKey();
-					PersistBaseFieldSet fieldset = entry.getValue();
+						parameterCount = executeStmtAddParameter(ps, parameterCount, key, fieldset, patternUpdate.charAt(iteration)=='1');
+						iteration++;
+					}
+					iteration = 0;
+					for (Entry<String, PersistBaseFieldSet> entry : hmFields.entrySet()) {
+						String key = entry.getKey();
+						PersistBaseFieldSet fieldset = entry.getValue();
 
-					parameterCount = executeStmtAddParameter(ps, parameterCount, key, fieldset, patternUpdateWhere.charAt(iteration)=='1');
-					iteration++;
+						parameterCount = executeStmtAddParameter(ps, parameterCount, key, fieldset, patternUpdateWhere.charAt(iteration)=='1');
+						iteration++;
+					}
+					int rowsAffected = ps.executeUpdate();
+					updateHitted = rowsAffected > 0;
 				}
-				int rowsAffected = ps.executeUpdate();
-				updateHitted = rowsAffected > 0;
 			}
 		} catch (SQLException e) {
 			log.error("SQL failed "+sqlUpdateStmt, e);
@@ -248,18 +248,19 @@ public class JdbcConnect {
 
 		try {
 			if (!updateHitted) {
-				PreparedStatement ps = conn.prepareStatement(sqlInsertStmt, Statement.RETURN_GENERATED_KEYS);
-				int parameterCount = 1;
-				int iteration = 0;
-				for (Entry<String, PersistBaseFieldSet> entry : hmFields.entrySet()) {
-					String key = entry.getKey();
-					PersistBaseFieldSet fieldset = entry.getValue();
+				try (PreparedStatement ps = conn.prepareStatement(sqlInsertStmt, Statement.RETURN_GENERATED_KEYS)) {
+					int parameterCount = 1;
+					int iteration = 0;
+					for (Entry<String, PersistBaseFieldSet> entry : hmFields.entrySet()) {
+						String key = entry.getKey();
+						PersistBaseFieldSet fieldset = entry.getValue();
 
-					parameterCount= executeStmtAddParameter(ps, parameterCount, key, fieldset, patternInsert.charAt(iteration)=='1');
-					iteration++;
+						parameterCount= executeStmtAddParameter(ps, parameterCount, key, fieldset, patternInsert.charAt(iteration)=='1');
+						iteration++;
+					}
+					ps.executeUpdate();
+					idLastInsert = getLastInsertId(ps);
 				}
-				ps.executeUpdate();
-				idLastInsert = getLastInsertId(ps);
 			}
 		} catch (SQLException e) {
 			log.error("SQL failed "+sqlInsertStmt, e);
@@ -364,7 +365,11 @@ public class JdbcConnect {
 			PersistBaseFieldSet fieldset, Boolean considerField) throws SQLException {
 		if (considerField) {
 			int oldParamCount = parameterCount;
-			if (fieldset.getValue() == null) {
+			if (fieldset == null) {
+				// a column without field set is written as NULL
+				ps.setNull(parameterCount, java.sql.Types.NULL);
+				parameterCount++;
+			} else if (fieldset.getValue() == null) {
 				// no value found initialize with a null column
 				int typeInt = -1;
 				if ("Integer".equals(fieldset.getType())) {
@@ -444,8 +449,9 @@ public class JdbcConnect {
 
 	public int executeQuery(String sqlStmt) throws SQLException {
 		int count = -1;
-		PreparedStatement ps = conn.prepareStatement(sqlStmt);
-		count = ps.executeUpdate();
+		try (PreparedStatement ps = conn.prepareStatement(sqlStmt)) {
+			count = ps.executeUpdate();
+		}
 		return count;
 	}
 }

@@ -2,10 +2,10 @@ package com.renrolor.db;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.apache.commons.io.FileUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -172,18 +172,19 @@ CREATE TABLE np.onp_ta_keyvalue_storage (
   }
 
   public static void checkSchemaSetup(JdbcConnect jdbcConnect, String jdbcFolder) throws SQLException {
-    ResultSet rs = jdbcConnect.executeSelect("SELECT COUNT(*) AS cnt FROM np.onp_ta_users;");
-    while (rs.next()) {
-      int mycnt = rs.getInt("cnt");
-      log.trace("Count = " + mycnt);
+    try (ResultSet rs = jdbcConnect.executeSelect("SELECT COUNT(*) AS cnt FROM np.onp_ta_users;")) {
+      while (rs.next()) {
+        int mycnt = rs.getInt("cnt");
+        log.trace("Count = " + mycnt);
+      }
     }
   }
 
   public static void removeDbFiles(String folder) {
     try {
-      FileUtils.deleteDirectory(new File(folder));
+      Files.deleteIfExists(new File(folder + ".mv.db").toPath());
     } catch (IOException e) {
-      log.error("ERROR: Cannot delete db folder", e);
+      log.error("ERROR: Cannot delete db file", e);
     }
   }
 
@@ -229,6 +230,7 @@ CREATE TABLE np.onp_ta_keyvalue_storage (
       checkSchemaSetup(conn, jdbcFolder);
     } catch (Exception ex) {
       log.error("Error when checking schema setup", ex);
+      shutdownDb(conn);
       throw ex;
     }
 
