@@ -11,6 +11,7 @@ import java.util.LinkedList;
 import java.util.Vector;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -170,17 +171,20 @@ public class GridPanelByImgFile {
 			}
 			currentThreadCount--;
 			log.debug("TaskThread::Firing ACTION_UPDATE_GUI (=reposition of file&pic list");
-			GridPanelByImgFile.this.controllerListener.actionPerformed(new ActionEvent(this, 1001, "ACTION_UPDATE_GUI"));
+			SwingUtilities.invokeLater(() -> GridPanelByImgFile.this.controllerListener.actionPerformed(new ActionEvent(this, 1001, "ACTION_UPDATE_GUI")));
 		}
 
 		public void processTask(TaskItem task) {
 			ImageObjectCached img = this.loadImageFile(task);
-			if (img != null) {
-				GridPanelByImgFile.this.panel.setItemIcon(task.getFile(), img, img.getWidthPx(), img.getHeightPx(), task.getItem());
-			} else {
-				log.trace("processTask::could not load item icon -> removing file from filelist: " +task.getFile());
-				GridPanelByImgFile.this.panel.removeFromPanel(task.getItem(), false);
-			}
+			// the grid is changed on the event thread only
+			SwingUtilities.invokeLater(() -> {
+				if (img != null) {
+					GridPanelByImgFile.this.panel.setItemIcon(task.getFile(), img, img.getWidthPx(), img.getHeightPx(), task.getItem());
+				} else {
+					log.trace("processTask::could not load item icon -> removing file from filelist: " +task.getFile());
+					GridPanelByImgFile.this.panel.removeFromPanel(task.getItem(), false);
+				}
+			});
 		}
 
 		public ImageObjectCached loadImageFile(TaskItem item) {

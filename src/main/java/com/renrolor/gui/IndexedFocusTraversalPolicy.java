@@ -26,7 +26,8 @@ public class IndexedFocusTraversalPolicy extends FocusTraversalPolicy {
 
 	@Override
 	public Component getComponentAfter(Container parent, Component component) {
-		int position = this.positions.get(component).intValue();
+		// a component not added goes on with the first one
+		int position = this.positions.getOrDefault(component, -1).intValue();
 
 		if (position == positions.size() - 1) {
 			position = -1;
@@ -37,7 +38,8 @@ public class IndexedFocusTraversalPolicy extends FocusTraversalPolicy {
 
 	@Override
 	public Component getComponentBefore(Container parent, Component component) {
-		int position = this.positions.get(component).intValue();
+		// a component not added goes back to the last one
+		int position = this.positions.getOrDefault(component, positions.size()).intValue();
 
 		if (position == 0) {
 			position = positions.size();

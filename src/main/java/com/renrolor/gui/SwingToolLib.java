@@ -49,7 +49,7 @@ public class SwingToolLib {
 					result = false;
 			}
 
-			if (setFocusOnError) {
+			if (setFocusOnError && !result) {
 				requestFocus(c);
 			}
 		}
@@ -65,7 +65,7 @@ public class SwingToolLib {
 				if (tf.getText().length() < lengthMin)
 					result = false;
 			}
-			if (setFocusOnError) {
+			if (setFocusOnError && !result) {
 				requestFocus(c);
 			}
 		}
@@ -84,7 +84,7 @@ public class SwingToolLib {
 					result = false;
 				}
 			}
-			if (setFocusOnError)
+			if (setFocusOnError && !result)
 				requestFocus(c);
 		}
 		return result;

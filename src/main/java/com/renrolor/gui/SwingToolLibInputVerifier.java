@@ -35,7 +35,7 @@ public class SwingToolLibInputVerifier extends InputVerifier {
 		if (result && checkNumber) 
 			result = result && SwingToolLib.checkTextFieldNumber(c, setFocusOnError);		
 		
-		if (result && checkStringNonEmpty)
+		if (result && minTextLength > 0)
 			result = result && SwingToolLib.checkTextFieldLength(c, minTextLength, setFocusOnError);
 		
 		log.debug("SwingToolLibInputVerifier::verify result = " + result);

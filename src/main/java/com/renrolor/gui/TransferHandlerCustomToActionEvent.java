@@ -48,6 +48,7 @@ public class TransferHandlerCustomToActionEvent extends TransferHandler {
 		Object data = null;
 		try {
 			for(DataFlavor fl : acceptedFlavors) {
+				if(!supp.isDataFlavorSupported(fl)) continue;
 				data = t.getTransferData(fl);
 				if(data!=null) break;
 			}

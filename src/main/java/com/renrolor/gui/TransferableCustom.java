@@ -77,8 +77,10 @@ public class TransferableCustom implements Transferable {
 	@Override
 	public boolean isDataFlavorSupported(DataFlavor flavor) {
 		boolean result = false;
-		if ("application/x-java-serialized-object".equals(flavor.getMimeType()))
-			result = true;
+		for (DataFlavor df : getTransferDataFlavors()) {
+			if (df.equals(flavor))
+				result = true;
+		}
 		return result;
 	}
 	
@@ -93,6 +95,7 @@ public class TransferableCustom implements Transferable {
 	}
 	
 	public static DataFlavor createDataFlavor(Object obj){
-		return TransferableCustom.createDataFlavorByClassCanonicalName(obj.getClass().getCanonicalName());
+		// the binary name, as nested, local and anonymous classes have no loadable canonical name
+		return TransferableCustom.createDataFlavorByClassCanonicalName(obj.getClass().getName());
 	}
 }

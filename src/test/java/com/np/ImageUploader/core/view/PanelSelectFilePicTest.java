@@ -10,11 +10,15 @@ import com.np.ImageUploader.core.NpImageUploader;
 import com.np.ImageUploader.core.model.order.ModelPicture;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
@@ -175,6 +179,32 @@ public class PanelSelectFilePicTest
 		AppHarness.click(hint, "OK");
 		AppHarness.awaitClosed(hint);
 		assertTrue(AppHarness.items(panel).isEmpty());
+	}
+
+	@Test
+	public void pictureThatCannotBeLoadedLeavesTheFileListOnTheEventThread() throws Exception
+	{
+		File defekt = new File(AppHarness.HOME, "Bilder/Defekt");
+		AppHarness.jpeg(defekt, "see.jpg", 300, 200);
+		FileUtils.writeStringToFile(new File(defekt, "kaputt.jpg"), "kein Bild", "UTF-8");
+		PanelSelectFilePic panel = app.openGroup(0);
+		List<String> offEdt = new CopyOnWriteArrayList<>();
+		onEdt(() -> {
+			panel.getPanelFileList().addContainerListener(new ContainerAdapter()
+			{
+				@Override
+				public void componentRemoved(ContainerEvent e)
+				{
+					if(!EventQueue.isDispatchThread())
+						offEdt.add(Thread.currentThread().getName());
+				}
+			});
+			panel.setTreeCurrentFolder(defekt.getPath(), NpImageUploader.createDbConnection(), false);
+			return null;
+		});
+		waitFor("only see.jpg listed", () -> panel.getPanelFileList().getAllItems().size() == 1
+			&& "see.jpg".equals(panel.getPanelFileList().getAllItems().get(0).getFile().getName()));
+		assertEquals(List.of(), offEdt);
 	}
 
 }
