@@ -58,6 +58,7 @@ public class PersistConfigVar extends PersistBase {
 		ModelConfigVar model = new ModelConfigVar();
 
 		LinkedHashMap<String, PersistBaseFieldSet> hmFields = getFieldsSelect();
+		putFieldInt(hmFields, "pk|config_var_id", config_var_id);
 		ResultSet rs = conn.executeSqlPrepStmtSelect("np.onp_ta_config_var", hmFields);
 		try {
 			while (rs.next()) {

@@ -47,6 +47,7 @@ public class PersistProduct extends PersistBase {
 		putFieldDate(hmFields, "date_modified", new Date());
 
 		long idLastInsert = conn.executeSqlPrepStmtMerge("np.onp_ta_photo", hmFields);
+		CacheUtilities.clear();
 		return idLastInsert > 0;
 	}
 

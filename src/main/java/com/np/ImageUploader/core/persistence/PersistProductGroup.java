@@ -62,6 +62,7 @@ public class PersistProductGroup extends PersistBase {
 		putFieldDate	(hmFields,"date_created",			new Date());
 		putFieldDate	(hmFields,"date_modified",			new Date());
 		conn.executeSqlPrepStmtMerge("np.onp_ta_photogroup",hmFields);
+		CacheUtilities.clear();
 	}
 	
 	
@@ -102,7 +103,7 @@ public class PersistProductGroup extends PersistBase {
 					model.setShowIccOption			(rs.getBoolean	("show_icc_option"));
 					model.setShowSingleInvoicePos	(rs.getBoolean	("show_single_invoice_pos"));
 					model.setBorderTrimmingMm		(rs.getInt		("border_trimming_mm"));
-					model.setBorderTrimmingPct		(rs.getInt		("border_trimming_pct"));
+					model.setBorderTrimmingPct		(rs.getDouble	("border_trimming_pct"));
 					model.setPostageCosts			(rs.getDouble	("postage_costs"));
 					model.setPostageCostsAbroad		(rs.getDouble	("postage_costs_abroad"));
 					

@@ -56,6 +56,7 @@ public class PersistProductPrice extends PersistBase {
 		putFieldDate	(hmFields,"date_created",new Date());
 		putFieldDate	(hmFields,"date_modified",new Date());
 		conn.executeSqlPrepStmtMerge("np.onp_ta_photoprices",hmFields);
+		CacheUtilities.clear();
 	}
 	
 	
@@ -120,7 +121,8 @@ public class PersistProductPrice extends PersistBase {
 		
 		double price=-1.0f;
 		ModelProductPrice prodprice=load(productId, count);
-		if (prodprice!=null)
+		// load returns an empty model if no price row matches
+		if (prodprice!=null && prodprice.getProductId()==productId)
 			price=prodprice.getPrice();
 		
 		return price;

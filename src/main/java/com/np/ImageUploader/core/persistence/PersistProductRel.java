@@ -81,8 +81,8 @@ public class PersistProductRel extends PersistBase {
 			while (rs.next()) {
 				model.setProductId(rs.getInt("photo_id"));
 				model.setType(rs.getString("type"));
-				model.setRelProductGroupId(rs.getInt("rel_photogroup_id"));
-				model.setRelProductId(rs.getInt("rel_photo_id"));
+				model.setRelProductGroupId(rs.getObject("rel_photogroup_id")==null?-9:rs.getInt("rel_photogroup_id"));
+				model.setRelProductId(rs.getObject("rel_photo_id")==null?-9:rs.getInt("rel_photo_id"));
             }
 			rs.close();
 		} catch(SQLException ex) {

@@ -94,6 +94,11 @@ public class PersistOrder extends PersistBase {
 			OSUtilities.Filename filename = new OSUtilities.Filename(tmpfile);
 			String 				newFilename = filename.getFilename();
 								orderName = newFilename.substring(0, newFilename.length()-fileExtension.length());
+			// the folder name is in lower case: its name must be free as well
+			String				baseName = orderName;
+			for (int count = 2; !isAvailableOrderName(orderName); count++) {
+				orderName = OSUtilities.checkFilepath(baseName, 43-String.valueOf(count).length())+"-"+count;
+			}
 			targetdir			= getStoreOrderDir(orderName);
 			targetfile			= getStoreOrderFile(orderName);
 			log.trace("Saving order "+orderName+" in folder = "+targetdir+" ; filename = "+targetfile.getName());

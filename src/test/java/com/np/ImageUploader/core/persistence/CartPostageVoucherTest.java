@@ -3,6 +3,7 @@ package com.np.ImageUploader.core.persistence;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.np.ImageUploader.core.NpImageUploader;
@@ -10,6 +11,8 @@ import com.np.ImageUploader.core.ShopTestEnv;
 import com.np.ImageUploader.core.model.order.ModelCart;
 import com.np.ImageUploader.core.model.order.ModelCartRow;
 import com.np.ImageUploader.core.model.order.ModelOrderCollection;
+import com.np.ImageUploader.core.model.order.ModelOrderPicture;
+import com.np.ImageUploader.core.model.order.ModelPicture;
 import com.np.ImageUploader.core.model.order.ModelVoucher;
 import com.np.ImageUploader.core.model.other.ModelMain;
 import com.np.ImageUploader.core.model.payment.ModelPayment;
@@ -81,6 +84,7 @@ public class CartPostageVoucherTest
 		assertFalse(api.checkVoucherValidity(conn, model, "SOMMER2020", true).isValid());	// expired
 
 		ModelCart before = new ModelCart(conn, coll, model.getCustomer(), true);
+		assertEquals(0.0, new ModelVoucher().calculateDiscount(conn, coll.getPostageAmount(), before.getRows()), 0.001);	// none set
 		ModelVoucher voucher = api.checkVoucherValidity(conn, model, "foto20", true);
 		assertTrue(voucher.isValid());
 		coll.setVoucher(voucher);
@@ -107,6 +111,18 @@ public class CartPostageVoucherTest
 		assertNotNull(skonto, cart.getRows().keySet().toString());
 		assertEquals(-Math.round(total * 2) / 100.0, skonto.getRowTotal(), 0.001);
 		assertEquals(total + skonto.getRowTotal(), cart.getTotalAmount(), 0.001);
+	}
+
+	@Test
+	public void deletingAProductKeepsAPictureWithoutProduct(@TempDir File dir) throws Exception
+	{
+		ModelMain model = cartWithPhotos(dir, 10, "Deutschland");
+		ModelOrderPicture order = (ModelOrderPicture)model.getOrderCollect().getOrder(0);
+		ModelPicture pic = order.getPictures().get(0);
+		order.add(new ModelPicture(order, pic.getFileSource()));
+		model.getOrderCollect().deleteByProductId(pic.getProduct().getProductId(), 0, -1);
+		assertEquals(1, order.getPictures().size());
+		assertNull(order.getPictures().get(0).getProduct());
 	}
 
 }

@@ -121,4 +121,14 @@ public class CustomerAccountTest
 		assertTrue(api.getLastAccountData(false).isEmpty());
 	}
 
+	@Test
+	public void copiedAddressKeepsTheExtension()
+	{
+		ModelAddress home = ShopTestEnv.address("Anna", "Köln", "Deutschland");
+		home.setAddressExtension1("Hinterhaus");
+		ModelAddress copy = new ModelAddress();
+		copy.setByAddress(home);
+		assertEquals("Hinterhaus", copy.getAddressExtension1());
+	}
+
 }

@@ -9,10 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.np.ImageUploader.core.AppHarness;
+import com.np.ImageUploader.core.model.order.ModelOrderCollection;
 import com.np.ImageUploader.core.model.other.NpFileHandling;
 import com.np.ImageUploader.core.view.PanelSelectFilePic;
 import com.np.ImageUploader.core.view.PanelShopcart;
 import com.np.ImageUploader.order.model.ModelOrderLoad;
+import com.np.ImageUploader.order.persistence.PersistOrder;
 
 import java.awt.Window;
 import java.io.File;
@@ -124,6 +126,17 @@ public class ControllerOrderLoadTest
 		assertTrue(onEdt(() -> app.view.getPanelActive() instanceof PanelShopcart));
 		JTable cart = AppHarness.first(app.view.getPanelActive(), JTable.class);
 		assertEquals(2, onEdt(() -> cart.getValueAt(0, 0)));
+	}
+
+	@Test
+	@Order(3)
+	public void orderNamedInOtherCaseKeepsItsOwnFolder() throws Exception
+	{
+		PersistOrder po = new PersistOrder();
+		assertTrue(po.save(new ModelOrderCollection(), "urlaub"));
+		assertEquals(0, po.load(po.getLastSavedOrderName()).countPics("files", false));
+		PersistOrder.delete(po.getLastSavedOrderName());
+		assertEquals(2, po.load("Urlaub").countPics("files", false));
 	}
 
 }

@@ -55,7 +55,7 @@ public class ModelProduct implements ModelBase, Serializable {
 		this.setPostOrderMaxPictureLengthPx(
 				getJsonElementIntNull(jsonObject.get("post_order_max_picture_length_px"), 0));
 		this.setPostOrderJpegCompressionRatePct(
-				getJsonElementIntNull(jsonObject.get("post_order_jpeg_compression_rate_pct"), 0));
+				getJsonElementIntNull(jsonObject.get("post_order_jpeg_compression_rate_pct"), 100));
 		this.setProductShortDescription(getJsonElementStringNull(jsonObject.get("product_short_description"), ""));
 	}
 

@@ -54,6 +54,7 @@ public class ModelAddress implements ModelBase, Serializable {
 		setFirstname(address.getFirstname());
 		setStreet(address.getStreet());
 		setHouseno(address.getHouseno());
+		setAddressExtension1(address.getAddressExtension1());
 		setCity(address.getCity());
 		setPostcode(address.getPostcode());
 		setCountry(address.getCountry());

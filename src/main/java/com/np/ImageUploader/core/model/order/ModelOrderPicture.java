@@ -63,7 +63,7 @@ public class ModelOrderPicture extends ModelOrder implements ModelBase, Serializ
   public void remove(int nProductGroupIdCurrent, String lineItemTxt, boolean onlyNonOrderedPics) {
     Vector<com.np.ImageUploader.core.model.order.ModelPicture> delPics = new Vector<com.np.ImageUploader.core.model.order.ModelPicture>();
     for (com.np.ImageUploader.core.model.order.ModelPicture pic : this.pictures) {
-      if (pic.matchFilter(nProductGroupIdCurrent, lineItemTxt, onlyNonOrderedPics)) {
+      if ((pic.getProduct() != null) && pic.matchFilter(nProductGroupIdCurrent, lineItemTxt, onlyNonOrderedPics)) {
           delPics.add(pic);
       }
     }
@@ -179,7 +179,7 @@ public class ModelOrderPicture extends ModelOrder implements ModelBase, Serializ
 		} else {
 			Vector<com.np.ImageUploader.core.model.order.ModelPicture> delPics = new Vector<com.np.ImageUploader.core.model.order.ModelPicture>();
 			for (com.np.ImageUploader.core.model.order.ModelPicture pic : this.pictures) {
-				if (pic.getProduct().getProductId() == productId) {
+				if ((pic.getProduct() != null) && (pic.getProduct().getProductId() == productId)) {
 					delPics.add(pic);
 				}
 			}

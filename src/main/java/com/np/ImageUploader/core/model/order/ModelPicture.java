@@ -203,8 +203,10 @@ public class ModelPicture implements ModelBase, Serializable
 				return null;
 			}
 
-			this.thumbImg.setFormat(this.getProduct().getFormatWidth(),
-									this.getProduct().getFormatHeight());
+			if (this.getProduct() != null) {
+				this.thumbImg.setFormat(this.getProduct().getFormatWidth(),
+										this.getProduct().getFormatHeight());
+			}
 			
 			// cutting
 			this.thumbImg.cutImagePct (
@@ -231,8 +233,9 @@ public class ModelPicture implements ModelBase, Serializable
 				double borderPct = pg.getBorderTrimmingPct();
 				
 				if (borderMm > 0) {
-					borderPxLR = (int)(this.thumbImg.getWidthPx() * (borderMm / this.getProduct().getFormatWidth()) );
-					borderPxTB = (int)(this.thumbImg.getHeightPx() * (borderMm / this.getProduct().getFormatHeight()) );
+					// the format is given in cm
+					borderPxLR = (int)(this.thumbImg.getWidthPx() * (borderMm / (this.getProduct().getFormatWidth() * 10)) );
+					borderPxTB = (int)(this.thumbImg.getHeightPx() * (borderMm / (this.getProduct().getFormatHeight() * 10)) );
 				} 
 
 				if (borderPct > 0) {
@@ -445,9 +448,10 @@ public class ModelPicture implements ModelBase, Serializable
 			// check if file ending matches!
 			String ext;
 			switch (this.finalFileExtension) {
-			case "PNG":
+			case "xxx":
 				ext = "png";
 				break;
+			case "PNG": // process writes PNG as JPEG
 			case "JPEG":
 			default:
 				ext = "jpg";

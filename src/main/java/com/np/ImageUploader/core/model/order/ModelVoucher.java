@@ -129,7 +129,7 @@ public class ModelVoucher implements ModelBase, Serializable{
 		}
 
 		//Apply overflow
-		if(-discount > relevantAmount) discount = -relevantAmount;
+		if(relevantAmount >= 0 && -discount > relevantAmount) discount = -relevantAmount;
 				
 		return discount;
 	}
