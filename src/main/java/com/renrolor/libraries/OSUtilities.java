@@ -46,7 +46,7 @@ public class OSUtilities {
         }
 
         public Filename(String filename) {
-            this(filename, File.separatorChar, File.pathSeparatorChar);
+            this(filename, File.separatorChar, '.');
         }
 
         public Filename(String filename, char sep, char ext) {

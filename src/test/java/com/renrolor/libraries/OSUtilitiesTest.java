@@ -25,6 +25,8 @@ public class OSUtilitiesTest
 		assertEquals(new File("bild-2.jpg").getCanonicalFile(),
 			OSUtilities.fileCheckNonExistence("bild.jpg").getCanonicalFile());
 		assertEquals("bild.neu.jpg", new OSUtilities().addFilenameSuffix("bild.jpg", "neu"));
+		assertEquals("jpg", new OSUtilities.Filename(new File("alben", "bild.jpg")).getExtension());
+		assertEquals("bild", new OSUtilities.Filename("bild.jpg").getFilename());
 
 		File plain = new File("alben.2024", "strand");
 		plain.getParentFile().mkdirs();

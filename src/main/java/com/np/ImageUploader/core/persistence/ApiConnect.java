@@ -436,6 +436,13 @@ public class ApiConnect
 				break;
 			case "connection_error":
 				{
+					JOptionPane.showMessageDialog(comp,
+							"<html>Es besteht ein Fehler bei der Verbindung zum Internet. Bitte stellen Sie eine Verbindung<br>" + 
+							"zum Internet her und probieren Sie die Anfrage erneut.<br><br>" + 
+							"Bestehen die Probleme weiterhin, bestellen Sie Ihre Fotos bitte einfach online über unsere<br>" +
+							"Internetseite <a href=\"https://www.shop-host.example/\">www.shop-host.example</a>. Vielen Dank.</html>",
+							"Verbindungsfehler", JOptionPane.ERROR_MESSAGE);
+
 					String txt =
 							"<html>Es besteht ein Fehler bei der Verbindung zum Internet. Bitte stellen Sie eine Verbindung<br>\n" + 
 							"zum Internet her und probieren Sie die Anfrage erneut.<br>\n" + 

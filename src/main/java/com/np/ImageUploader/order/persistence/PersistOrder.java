@@ -92,7 +92,7 @@ public class PersistOrder extends PersistBase {
 		if (targetdir.getParentFile().exists()) {
 			File 				tmpfile = OSUtilities.fileCheckNonExistence(targetfile);
 			OSUtilities.Filename filename = new OSUtilities.Filename(tmpfile);
-			String 				newFilename = filename.getFilename();
+			String 				newFilename = filename.getFilenameWithExt();
 								orderName = newFilename.substring(0, newFilename.length()-fileExtension.length());
 			// the folder name is in lower case: its name must be free as well
 			String				baseName = orderName;
