@@ -213,7 +213,7 @@ public class PanelShopcartSub extends JPanel {
 
 		ModelCart cart = new ModelCart(conn, orderCollection, cust, this.showPaymentRow);
 
-		model.getDataVector().removeAllElements();
+		model.setRowCount(0);
 		for (ModelCartRow row : cart.getRows().values()) {
 			model.addRow(new Object[] { row.getCount(), row.getDescription(),
 					formatCurrency(row.getUnitprice()),

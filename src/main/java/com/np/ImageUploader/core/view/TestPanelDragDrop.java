@@ -63,7 +63,7 @@ public class TestPanelDragDrop extends JPanel {
 		panelTarget.add(lblDropText);
 		
 
-		lblMeintext.setTransferHandler(new TransferHandler("text transferhandle"));
+		lblMeintext.setTransferHandler(new TransferHandler("text"));
 		lblMeintext.addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent e) {
 				log.debug("::mousePressed");

@@ -358,6 +358,7 @@ public class ProcessingPictureEditor extends PApplet {
 				if (mouseStartX == mouseX && mouseStartY == mouseY) {
 					setMaskXYWH(-1,-1,-1,-1);
 					//User want to reset selection mask
+					return;
 					
 				} else {
 					int x1 = (selectionX1 < selectionX2) ? selectionX1 : selectionX2;

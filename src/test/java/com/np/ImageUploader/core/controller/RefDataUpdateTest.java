@@ -94,6 +94,17 @@ public class RefDataUpdateTest
 		NpImageUploader.prop.setProperty("serverhost", server.getBaseUrl());
 		menu(main, "ACTION_UPDATE_REFDATA");
 		assertEquals("Poster 40x60 matt", poster(conn));
+
+		// a truncated list: an error, the old price list stays, the next update runs
+		rename(conn);
+		String json = Files.readString(photos.toPath());
+		Files.writeString(photos.toPath(), json.substring(0, json.length() / 2));
+		menu(main, "ACTION_UPDATE_REFDATA");
+		assertNotNull(ShopTestEnv.awaitDialog("Preislisten-Update konnte nicht", 5000));
+		assertEquals("old", poster(conn));
+		Files.writeString(photos.toPath(), json);
+		menu(main, "ACTION_UPDATE_REFDATA");
+		assertEquals("Poster 40x60 matt", poster(conn));
 	}
 
 }

@@ -2,14 +2,21 @@ package com.np.ImageUploader.core.controller;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.np.ImageUploader.core.AppHarness;
 import com.np.ImageUploader.core.NpImageUploader;
 import com.np.ImageUploader.core.ShopTestEnv;
+import com.np.ImageUploader.core.model.other.ModelKeyValue;
 import com.np.ImageUploader.core.persistence.ApiConnect;
+import com.np.ImageUploader.core.persistence.PersistKeyValue;
+import com.renrolor.db.JdbcConnect;
+import com.renrolor.db.JdbcConnectH2;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -67,6 +74,34 @@ public class SoftwareUpdateTest
 		server.setAppVersions(null, null);
 		menuUpdate(main);
 		assertNotNull(ShopTestEnv.awaitDialog("auf aktuellem Stand", 5000));
+	}
+
+	@Test
+	public void startChecksThroughTheProxyOfTheSettings() throws Exception
+	{
+		// the server stand-in serves as the proxy; the shop's host name is not resolvable
+		JdbcConnect conn = NpImageUploader.createDbConnection();
+		PersistKeyValue pkv = new PersistKeyValue(conn);
+		pkv.save(new ModelKeyValue("proxy_host", "localhost"));
+		pkv.save(new ModelKeyValue("proxy_port", String.valueOf(server.getPort())));
+		conn.commit();
+		NpImageUploader.prop.setProperty("serverhost", "http://shop.invalid/");
+		ShopTestEnv.takeDialogs();
+		try(AppHarness.ExitTrap exit = new AppHarness.ExitTrap())
+		{
+			ShopTestEnv.startProgram(false);
+			assertNull(exit.status);
+			assertNull(ShopTestEnv.awaitDialog("Verbindung", 1000));
+		}
+		finally
+		{
+			NpImageUploader.prop.setProperty("serverhost", server.getBaseUrl());
+			// a failed start shuts the db down
+			JdbcConnect db = conn.isValid() ? conn : JdbcConnectH2.initDb("embedded", "", "./db/h2/npappdb", "npappdb", "adm", "<db-password>");
+			new PersistKeyValue(db).save(new ModelKeyValue("proxy_host", ""));
+			db.commit();
+			List.of("proxySet", "proxyHost", "proxyPort").forEach(System::clearProperty);
+		}
 	}
 
 	@Test

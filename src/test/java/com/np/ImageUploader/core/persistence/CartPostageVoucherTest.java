@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.np.ImageUploader.core.AppHarness;
 import com.np.ImageUploader.core.NpImageUploader;
 import com.np.ImageUploader.core.ShopTestEnv;
 import com.np.ImageUploader.core.model.order.ModelCart;
@@ -13,9 +14,12 @@ import com.np.ImageUploader.core.model.order.ModelOrderCollection;
 import com.np.ImageUploader.core.model.order.ModelVoucher;
 import com.np.ImageUploader.core.model.other.ModelMain;
 import com.np.ImageUploader.core.model.payment.ModelPayment;
+import com.np.ImageUploader.core.view.PanelShopcartSub;
 import com.renrolor.db.JdbcConnect;
 
 import java.io.File;
+
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -66,6 +70,19 @@ public class CartPostageVoucherTest
 		assertTrue(new ModelCart(conn, big.getOrderCollect(), big.getCustomer(), true).getSubtotalAmount() >= 40);
 		assertEquals(0.0, api.getPostageAmount(conn, big), 0.001);
 		assertEquals(7.95, api.getPostageAmount(conn, cartWithPhotos(dir, 400, "Österreich")), 0.001);
+	}
+
+	@Test
+	public void emptiedCartLeavesNoSelectedRow(@TempDir File dir) throws Exception
+	{
+		ModelMain model = cartWithPhotos(dir, 10, "Deutschland");
+		PanelShopcartSub sub = new PanelShopcartSub(null, false, false);
+		JTable table = AppHarness.first(sub, JTable.class);
+		sub.showCart(conn, model.getOrderCollect(), model.getCustomer());
+		table.changeSelection(0, 4, false, false);
+		sub.showCart(conn, new ModelMain().getOrderCollect(), model.getCustomer());
+		assertEquals(0, table.getRowCount());
+		assertEquals(0, table.getSelectedRowCount());
 	}
 
 	@Test

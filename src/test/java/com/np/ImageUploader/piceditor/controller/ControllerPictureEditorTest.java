@@ -89,6 +89,15 @@ public class ControllerPictureEditorTest
 		AppHarness.click(dlg, "Ok");
 		AppHarness.awaitClosed(dlg);
 		assertEquals(-1, pic.getPicClipLeftPct());
+
+		// a click without dragging removes the crop, too
+		dlg = openEditor();
+		canvas = AppHarness.first(dlg, Canvas.class);
+		drag(canvas, w / 4, h / 4, w * 3 / 4, h * 3 / 4);
+		drag(canvas, 5, h - 5, 5, h - 5);
+		AppHarness.click(dlg, "Ok");
+		AppHarness.awaitClosed(dlg);
+		assertEquals(-1, pic.getPicClipLeftPct());
 	}
 
 }
