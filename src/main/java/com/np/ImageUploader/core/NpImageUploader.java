@@ -387,7 +387,7 @@ public class NpImageUploader
 		}
 		catch(Error e)
 		{
-			log.trace("Main error catched", e);
+			log.error("Main error catched", e);
 			log.trace(OSUtilities.logMemoryStats());
 		}
 	}

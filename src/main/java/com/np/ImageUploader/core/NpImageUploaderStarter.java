@@ -266,7 +266,7 @@ public class NpImageUploaderStarter
 			 * Can't do anything if this exception occurs. Just print message and
 			 * stop.
 			 */
-			log.trace(e);
+			log.error("Start of the application failed", e);
 		}
 		catch(Exception e)
 		{
@@ -274,7 +274,7 @@ public class NpImageUploaderStarter
 			 * Can't do anything if this exception occurs. Just print message and
 			 * stop.
 			 */
-			log.trace(e);
+			log.error("Start of the application failed", e);
 		}
 	}
 

@@ -975,9 +975,9 @@ public class ControllerUploadOrder implements StatusUpdateAdapter {
 				fileContent = fileContent + "~#~totalprice\r\n";
 				fileContent = fileContent + TxtNumUtilities.doubleToString(row.getRowTotal(), ".", 4) + "\r\n";
 			}
-			Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(this.fileOrderDat), "UTF-8"));
-			out.write(fileContent);
-			out.close();
+			try (Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(this.fileOrderDat), "UTF-8"))) {
+				out.write(fileContent);
+			}
 			result = true;
 		} catch (IOException e) {
 			log.error("Couldn't write order file", e);

@@ -101,11 +101,11 @@ public class PanelAddressSub extends JPanel {
 		// Company
 		curI++;
 		JLabel lblFirma = new JLabel("Firma");
-		lblFirma.setLabelFor(txtCompany);
 		lblFirma.setBounds(x + 0, y + (dy * curI), 86, 14);
 		add(lblFirma);
 		
 		txtCompany = new JTextField();
+		lblFirma.setLabelFor(txtCompany);
 		txtCompany.setToolTipText("");
 		txtCompany.setColumns(10);
 		txtCompany.setBounds(x + 0, y + (dy * curI) + yOff, 339, hText);
@@ -114,22 +114,22 @@ public class PanelAddressSub extends JPanel {
 		// Name
 		curI++;
 		JLabel lblVorname = new JLabel("Vorname (*)");
-		lblVorname.setLabelFor(txtFirstname);
 		lblVorname.setBounds(x + 0, y + (dy * curI), 86, 14);
 		add(lblVorname);
 		
 		txtFirstname = new JTextField();
+		lblVorname.setLabelFor(txtFirstname);
 		txtFirstname.setToolTipText("");
 		txtFirstname.setColumns(10);
 		txtFirstname.setBounds(x + 0, y + (dy * curI) + yOff, 165, hText);
 		add(txtFirstname);
 		
 		JLabel lblName = new JLabel("Nachname (*)");
-		lblName.setLabelFor(txtLastname);
 		lblName.setBounds(x + 175, y + (dy * curI), 86, 14);
 		add(lblName);
 		
 		txtLastname = new JTextField();
+		lblName.setLabelFor(txtLastname);
 		txtLastname.setToolTipText("");
 		txtLastname.setColumns(10);
 		txtLastname.setBounds(x + 175, y + (dy * curI) + yOff, 164, hText);
@@ -234,8 +234,8 @@ public class PanelAddressSub extends JPanel {
 		
 		if (houseno.isEmpty()) return;
 		
-		// Check if street text ends with housenr text
-		if (street.endsWith(houseno)) {
+		// Check if street text ends with housenr text, not as the end of a longer number
+		if (street.endsWith(houseno) && !street.substring(0, street.length()-houseno.length()).matches(".*\\d")) {
 			// Remove house nr from text in street
 			street = street.substring(0, street.length()-houseno.length());
 			street = street.trim();

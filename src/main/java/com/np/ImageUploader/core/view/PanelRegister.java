@@ -116,11 +116,11 @@ public class PanelRegister extends JPanel {
 		int y = 71;
 		
 		JLabel lblFirma = new JLabel("Firma");
-		lblFirma.setLabelFor(txtCompany);
 		lblFirma.setBounds(26, y - 14, 86, 14);
 		add(lblFirma);
 		
 		txtCompany = new JTextField();
+		lblFirma.setLabelFor(txtCompany);
 		txtCompany.setToolTipText("");
 		txtCompany.setColumns(10);
 		txtCompany.setBounds(26, y, 338, 20);
@@ -129,7 +129,6 @@ public class PanelRegister extends JPanel {
 		y += 39;
 		
 		JLabel lblVorname = new JLabel("Vorname (*)");
-		lblVorname.setLabelFor(txtFirstname);
 		lblVorname.setBounds(26, y - 14, 86, 14);
 		add(lblVorname);
 		
@@ -146,6 +145,7 @@ public class PanelRegister extends JPanel {
 		add(lblName);
 		
 		txtFirstname = new JTextField();
+		lblVorname.setLabelFor(txtFirstname);
 		txtFirstname.setToolTipText("");
 		txtFirstname.setColumns(10);
 		txtFirstname.setBounds(26, y, 164, 20);
@@ -176,11 +176,11 @@ public class PanelRegister extends JPanel {
 		y += 39;
 		
 		JLabel lblAddrExt1 = new JLabel("Adresszusatz");
-		lblAddrExt1.setLabelFor(txtCompany);
 		lblAddrExt1.setBounds(26, y - 14, 86, 14);
 		add(lblAddrExt1);
 		
 		txtAddressExtension1 = new JTextField();
+		lblAddrExt1.setLabelFor(txtAddressExtension1);
 		txtAddressExtension1.setToolTipText("");
 		txtAddressExtension1.setColumns(10);
 		txtAddressExtension1.setBounds(26, y, 252, 20);
@@ -319,8 +319,8 @@ public class PanelRegister extends JPanel {
 		tabOrder.addComponent(txtLastname);
 		tabOrder.addComponent(txtStreet);
 		tabOrder.addComponent(txtHouseno);
-		tabOrder.addComponent(txtPostcode);
 		tabOrder.addComponent(txtAddressExtension1);
+		tabOrder.addComponent(txtPostcode);
 		tabOrder.addComponent(txtCity);
 		tabOrder.addComponent(cboCountry);
 		tabOrder.addComponent(txtEmail);	

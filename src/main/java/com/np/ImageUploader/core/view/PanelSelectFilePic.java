@@ -433,7 +433,8 @@ public class PanelSelectFilePic extends JPanel implements ActionListener{
 					try {
 						Thread.sleep(delayMs);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						Thread.currentThread().interrupt();
+						break;
 					}
 					
 					waitedMillis += delayMs;
@@ -1131,7 +1132,7 @@ public class PanelSelectFilePic extends JPanel implements ActionListener{
 				// Match current folder against child nodes
 				String childPath = childObj.getFile().getPath();
 				String childPathLower = childPath.toLowerCase();
-				if( searchPathLower.startsWith( childPathLower ) ) {
+				if( searchPathLower.equals( childPathLower ) || searchPathLower.startsWith( childPathLower.endsWith(File.separator) ? childPathLower : childPathLower + File.separator ) ) {
 					
 					// End of recursion?
 					if( searchPathLower.compareTo( childPathLower ) == 0) {

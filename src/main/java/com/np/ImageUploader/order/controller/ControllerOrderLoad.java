@@ -116,14 +116,13 @@ public class ControllerOrderLoad implements MouseListener, ActionListener {
 		
 		if (orderName != null && !"".equals(orderName)) {
 
-			// Warenkorb zurücksetzen
-			this.controllerMain.reset();
-
 			// Model aus Datei laden
 			PersistOrder po = new PersistOrder();
 			try {
 				ModelOrderCollection coll = po.load(orderName);
 				if (coll != null) {
+					// Warenkorb zurücksetzen
+					this.controllerMain.reset();
 					this.controllerMain.setOrderCollect(coll);
 					loaded = true;
 				} else {
