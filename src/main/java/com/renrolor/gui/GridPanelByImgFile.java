@@ -171,7 +171,7 @@ public class GridPanelByImgFile {
 			}
 			currentThreadCount--;
 			log.debug("TaskThread::Firing ACTION_UPDATE_GUI (=reposition of file&pic list");
-			SwingUtilities.invokeLater(() -> GridPanelByImgFile.this.controllerListener.actionPerformed(new ActionEvent(this, 1001, "ACTION_UPDATE_GUI")));
+			SwingUtilities.invokeLater(() -> GridPanelByImgFile.this.controllerListener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "ACTION_UPDATE_GUI")));
 		}
 
 		public void processTask(TaskItem task) {

@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -114,7 +115,7 @@ public class NetLibrary {
 		try (CloseableHttpClient client = builder.build(); CloseableHttpResponse response = client.execute(post)) {
 			int status = response.getStatusLine().getStatusCode();
 			String body = EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
-			if (status == 200) {
+			if (status == HttpStatus.SC_OK) {
 				result = body;
 			} else {
 				log.error("sendPost: http status " + status + " from " + url);

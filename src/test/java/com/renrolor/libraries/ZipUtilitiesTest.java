@@ -41,7 +41,7 @@ public class ZipUtilitiesTest {
 		while (zip.getProgress().isBusy()) {
 			Thread.sleep(20);
 		}
-		assertEquals(3, zip.getProgress().getResultState());
+		assertEquals(ZipUtilities.Progress.STATE_DONE, zip.getProgress().getResultState());
 		assertEquals(100, zip.getProgress().getProgressPct());
 		Set<String> names = new TreeSet<>();
 		try (ZipFile zf = new ZipFile(zipFile)) {
@@ -60,7 +60,7 @@ public class ZipUtilitiesTest {
 		zip.create(new File(tmp, "order.npzp"));
 		zip.cancelAllTasks();
 		zip.addFolder(folder, false);
-		assertNotEquals(3, zip.getProgress().getResultState());
+		assertNotEquals(ZipUtilities.Progress.STATE_DONE, zip.getProgress().getResultState());
 	}
 
 }

@@ -460,7 +460,7 @@ public class ControllerUploadOrder implements StatusUpdateAdapter {
 					break;
 				}
 			}
-			result = (!interrupted) && (zip.getProgress().getResultState() == 3);
+			result = (!interrupted) && (zip.getProgress().getResultState() == ZipUtilities.Progress.STATE_DONE);
 		} catch (InterruptedException ex) {
 			throw ex;
 		} catch (Exception e) {
@@ -747,8 +747,8 @@ public class ControllerUploadOrder implements StatusUpdateAdapter {
 				if ((!retry) && (!uploaded)) {
 					String title = "Übertragung fehlgeschlagen";
 					String message = "<html><font face='Arial'>Ihre Bestellung konnte leider nicht vollständig übertragen werden. Bitte prüfen Sie Ihre Internetverbindung<br>und starten Sie die Übertragung der Bestellung danach noch einmal neu.<br><br>Möchten Sie die Übertragung der Bestellung fortsetzen?</font></html>";
-					int reply = JOptionPane.showConfirmDialog(this.viewMain, message, title, 0);
-					if (reply == 0) {
+					int reply = JOptionPane.showConfirmDialog(this.viewMain, message, title, JOptionPane.YES_NO_OPTION);
+					if (reply == JOptionPane.YES_OPTION) {
 						log.trace("Additional attempts due to user request");
 						attemptsCurrent = 1;
 						retry = true;
@@ -1026,7 +1026,7 @@ public class ControllerUploadOrder implements StatusUpdateAdapter {
 				tmp1 = "auf " + filepath.substring(0, 2) + " ";
 			}
 			msgExtra = "<br><br>Bitte schaffen Sie ca. " + neededMbRounded + " MB freien Speicherplatz " + tmp1 + "und fahren mit der Bestellung fort.";
-			JOptionPane.showMessageDialog(this.viewMain, "<html>Ihre Festplatte hat nicht genug Speicherplatz! Ohne ausreichenden Speicherplatz auf der Festplatte<br>kann die Bestellung nicht abgeschlossen und hochgeladen werden!" + msgExtra + "</html>", "Fehler nicht ausreichender Festplattenplatz", 0);
+			JOptionPane.showMessageDialog(this.viewMain, "<html>Ihre Festplatte hat nicht genug Speicherplatz! Ohne ausreichenden Speicherplatz auf der Festplatte<br>kann die Bestellung nicht abgeschlossen und hochgeladen werden!" + msgExtra + "</html>", "Fehler nicht ausreichender Festplattenplatz", JOptionPane.ERROR_MESSAGE);
 		}
 		return result;
 	}

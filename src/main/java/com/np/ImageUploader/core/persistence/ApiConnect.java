@@ -254,8 +254,8 @@ public class ApiConnect
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			conn.setRequestMethod("GET");
 			
-			conn.setConnectTimeout(30*1000);
-			conn.setReadTimeout(60*1000);
+			conn.setConnectTimeout(timeoutConnectSecsDefault*1000);
+			conn.setReadTimeout(timeoutResponseSecsDefault*1000);
 			
 	    String accessuser = NpImageUploader.prop.getProperty("accessuser");
 	    if (null==accessuser || "".equals(accessuser))

@@ -126,7 +126,7 @@ public class DialogClosing extends JDialog {
 			btnOk.addActionListener(new ActionListener(){
 				@Override
 				public void actionPerformed(ActionEvent arg0) {
-					ActionEvent event=new ActionEvent(this, 1001, "ACTION_CLOSE_REALLY");
+					ActionEvent event=new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "ACTION_CLOSE_REALLY");
 					listener.actionPerformed(event);
 					dispose();
 				}
@@ -142,7 +142,7 @@ public class DialogClosing extends JDialog {
 			btnSaveOrder.addActionListener(new ActionListener(){
 				@Override
 				public void actionPerformed(ActionEvent arg0) {
-					ActionEvent event=new ActionEvent(this, 1001, "ACTION_ORDER_SAVE");
+					ActionEvent event=new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "ACTION_ORDER_SAVE");
 					listener.actionPerformed(event);
 				}
 			});

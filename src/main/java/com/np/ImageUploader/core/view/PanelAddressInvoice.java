@@ -86,7 +86,7 @@ public class PanelAddressInvoice extends JPanel {
 			JButton btnNewButton = new JButton("Dev: Goto confirm page");
 			btnNewButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					ActionEvent event = new ActionEvent(this, 1001, ACTION_BTN_DEV_GOTOCONFIRM);
+					ActionEvent event = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, ACTION_BTN_DEV_GOTOCONFIRM);
 					((ActionListener)listener).actionPerformed(event);
 				}
 			});

@@ -379,7 +379,7 @@ public class PanelAddressSub extends JPanel {
 			if (comp instanceof JTextField) {
 				comp.addKeyListener(new KeyAdapter() {
 					@Override public void keyPressed(KeyEvent e) {
-						ActionEvent event = new ActionEvent(this, 1001, "");
+						ActionEvent event = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "");
 						l.actionPerformed(event);
 					}
 				});
@@ -388,7 +388,7 @@ public class PanelAddressSub extends JPanel {
 		
 		cboCountry.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
-				ActionEvent event = new ActionEvent(this, 1001, "");
+				ActionEvent event = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "");
 				l.actionPerformed(event);
 			}
 		});

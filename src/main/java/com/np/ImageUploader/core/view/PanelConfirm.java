@@ -100,7 +100,7 @@ public class PanelConfirm extends JPanel {
 		add(cbxAgb);
 		
 		JLabel lblAgbSecondLine = new JLabel("gelesen und stimme diesen zu.");
-		lblAgbSecondLine.setHorizontalAlignment(4);
+		lblAgbSecondLine.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblAgbSecondLine.setBounds(26, 410, 626, 26);
 		add(lblAgbSecondLine);
 		        

@@ -156,7 +156,7 @@ public class PanelItemFileList extends GridPanelItemBase implements MouseSelecti
 
 				@Override
 				public void mouseClicked(MouseEvent e) {
-					if (((e.getClickCount() % 2) == 0) && ((e.getClickCount() > 0) && e.getButton() == 1)) {
+					if (((e.getClickCount() % 2) == 0) && ((e.getClickCount() > 0) && e.getButton() == MouseEvent.BUTTON1)) {
 						addItemToPictureList(pflitem);
 					}
 				}

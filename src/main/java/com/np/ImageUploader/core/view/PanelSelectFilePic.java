@@ -391,7 +391,7 @@ public class PanelSelectFilePic extends JPanel implements ActionListener{
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				
-				((ActionListener)listener).actionPerformed(new ActionEvent(this, 1001, command));
+				((ActionListener)listener).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, command));
 			}
 			
 			@Override
@@ -492,8 +492,8 @@ public class PanelSelectFilePic extends JPanel implements ActionListener{
 	
 	public synchronized void repositionPanelComps() {
 		
-		int windowWidth = 1100;
-		int windowHeight = 794;
+		int windowWidth = ViewMain.minWindowWidth;
+		int windowHeight = ViewMain.minWindowHeight;
 		if(viewMain != null) {
 			windowWidth = viewMain.getWidth();
 			windowHeight = viewMain.getHeight();
@@ -817,7 +817,7 @@ public class PanelSelectFilePic extends JPanel implements ActionListener{
 				@Override
 				public void mouseReleased(MouseEvent arg0) {
 					// on mouse click 
-					((ActionListener) listener).actionPerformed(new ActionEvent(lblCart, 1001, "ACTION_SHOW_CART"));
+					((ActionListener) listener).actionPerformed(new ActionEvent(lblCart, ActionEvent.ACTION_PERFORMED, "ACTION_SHOW_CART"));
 				}
 			});
 		}
@@ -1023,7 +1023,7 @@ public class PanelSelectFilePic extends JPanel implements ActionListener{
 			public void run() {
 				cboProduct.setModel(new DefaultComboBoxModel<ModelProduct>(productList));
 				// triggers change event to fill list with jpeg images
-				((ActionListener)PanelSelectFilePic.this.listener).actionPerformed(new ActionEvent(cboProduct, 1001, PanelSelectFilePic.ACTION_PICLIST_ALL_PRODUCTID));
+				((ActionListener)PanelSelectFilePic.this.listener).actionPerformed(new ActionEvent(cboProduct, ActionEvent.ACTION_PERFORMED, PanelSelectFilePic.ACTION_PICLIST_ALL_PRODUCTID));
 				setProductSelected(prodDefault);
 			}
 		});

@@ -82,7 +82,7 @@ public class ProcessingPictureEditor extends PApplet {
 	    	ImageObjectCached imCached = new ImageObjectCached();
 	        File imagefile = picEdit.getFileSource();
 	        imCached.createDefaultCacheFiles(imagefile);
-	        File fileCache = imCached.getCacheFileNearest(imagefile, 800, 800);
+	        File fileCache = imCached.getCacheFileNearest(imagefile, ModelPicture.thumbCacheSize1Large, ModelPicture.thumbCacheSize1Large);
 	        String filetxt = fileCache.getAbsolutePath();
 	        cursor(WAIT);
 	        try {

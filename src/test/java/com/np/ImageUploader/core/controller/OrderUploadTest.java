@@ -162,7 +162,7 @@ public class OrderUploadTest
 		// the failure panel names the reason
 		SwingUtilities.invokeAndWait(() -> {
 			main.setLastOrderFinalResult(result);
-			main.actionPerformed(new ActionEvent(main, 1001, "ACTION_UPLOAD_FAILED"));
+			main.actionPerformed(new ActionEvent(main, ActionEvent.ACTION_PERFORMED, "ACTION_UPLOAD_FAILED"));
 		});
 		assertTrue(AppHarness.label(main.getViewMain().getPanelActive(), "<html>").contains("PayPal"));
 

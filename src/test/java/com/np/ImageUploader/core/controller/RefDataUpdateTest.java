@@ -63,7 +63,7 @@ public class RefDataUpdateTest
 
 	private static void menu(ControllerMain main, String cmd) throws Exception
 	{
-		SwingUtilities.invokeAndWait(() -> main.actionPerformed(new ActionEvent(main, 1001, cmd)));
+		SwingUtilities.invokeAndWait(() -> main.actionPerformed(new ActionEvent(main, ActionEvent.ACTION_PERFORMED, cmd)));
 	}
 
 	private static JsonObject json(String txt)

@@ -52,7 +52,7 @@ public class SoftwareUpdateTest
 
 	private static void menuUpdate(ControllerMain main) throws Exception
 	{
-		SwingUtilities.invokeAndWait(() -> main.actionPerformed(new ActionEvent(main, 1001, "ACTION_UPDATE_SW")));
+		SwingUtilities.invokeAndWait(() -> main.actionPerformed(new ActionEvent(main, ActionEvent.ACTION_PERFORMED, "ACTION_UPDATE_SW")));
 	}
 
 	@Test
