@@ -113,12 +113,10 @@ public class GridPanel {
 		this.resetLabelPosition();
 		for (Component comp : this.panel.getComponents()) {
 			if (comp instanceof PanelItemPictureList) {
-				PanelItemPictureList item = (PanelItemPictureList) comp;
-				this.setItemPositionAndSize(item);
+				this.setItemPositionAndSize(comp);
 			}
 			if (comp instanceof PanelItemFileList) {
-				PanelItemFileList item = (PanelItemFileList) comp;
-				this.setItemPositionAndSize(item);
+				this.setItemPositionAndSize(comp);
 			}
 		}
 	}

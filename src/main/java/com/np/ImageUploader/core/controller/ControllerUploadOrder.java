@@ -623,7 +623,7 @@ public class ControllerUploadOrder implements StatusUpdateAdapter {
 									log.warn("ControllerOrderCollect.createOrderFolder::thumbfile is null");
 								} else {
 									String thumbfilename = thumbfile.getName();
-									File thumbnewfile = new File(folderOrderThumb + File.separator + String.format("%04d", Integer.valueOf(pic.getUniquePicId())) + "-" + thumbfilename);
+									File thumbnewfile = new File(folderOrderThumb + File.separator + String.format("%04d", pic.getUniquePicId()) + "-" + thumbfilename);
 									try {
 										Files.copy(thumbfile.toPath(), thumbnewfile.toPath());
 									}
@@ -957,7 +957,7 @@ public class ControllerUploadOrder implements StatusUpdateAdapter {
 			fileContent = fileContent + "[LINE_ITEMS]\r\n";
 
 			for (Map.Entry<String, ModelCartRow> rowEntry : this.cart.getRows().entrySet()) {
-				ModelCartRow row = (ModelCartRow)rowEntry.getValue();
+				ModelCartRow row = rowEntry.getValue();
 
 				fileContent = fileContent + "~#~count\r\n";
 				fileContent = fileContent + removeNewline("" + row.getCount()) + "\r\n";

@@ -465,7 +465,7 @@ public class PanelItemPictureList extends GridPanelItemBase implements MouseSele
 
 	public boolean isFormatFilling()
 	{
-		return "Formatfüllend".equals((String)cboFormatFilling.getSelectedItem());
+		return "Formatfüllend".equals(cboFormatFilling.getSelectedItem());
 	}
 
 	
@@ -490,7 +490,7 @@ public class PanelItemPictureList extends GridPanelItemBase implements MouseSele
 			int size = model.getSize();
 			for (int i=0;i<size;i++)
 			{
-				ModelProduct prod=(ModelProduct)model.getElementAt(i);
+				ModelProduct prod=model.getElementAt(i);
 				if (prod.getProductId() == product.getProductId())
 				{
 					cboProductSelection.setSelectedItem(prod);

@@ -160,11 +160,11 @@ public class PanelLogin extends JPanel {
 	}
 
 	public String getEmail() {
-		return (String) txtEmail.getText();
+		return txtEmail.getText();
 	}
 
 	public String getPwd() {
-		return (String) txtPwd.getText();
+		return txtPwd.getText();
 	}
 
 	public void setEmail(String email) {

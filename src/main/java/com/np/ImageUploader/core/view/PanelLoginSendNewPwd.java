@@ -87,7 +87,7 @@ public class PanelLoginSendNewPwd extends JPanel {
 	}
 
 	public String getEmail() {
-		return (String) txtEmail.getText();
+		return txtEmail.getText();
 	}
 
 	public void setEmail(String email) {

@@ -23,11 +23,11 @@ public class PanelOrderFailed extends JPanel {
 	private JButton btnNext;
 
 	public Object getProperty(String key) {
-		return (Object) properties.get(key);
+		return properties.get(key);
 	}
 
 	public Object setProperty(String key, Object value) {
-		return (Object) properties.put(key, value);
+		return properties.put(key, value);
 	}
 
 	public PanelOrderFailed(EventListener listener, String failedMessage, Vector<String> failedMessages) {

@@ -970,7 +970,7 @@ public class PanelSelectFilePic extends JPanel implements ActionListener{
 	
 	public boolean isFormatFilling() {
 		
-		return "Formatfüllend".equals((String) cboFormatFilling.getSelectedItem());
+		return "Formatfüllend".equals(cboFormatFilling.getSelectedItem());
 	}
 	
 	public void setSurfaces(Vector<String> surfaces, String surfaceSelected) {
@@ -988,7 +988,7 @@ public class PanelSelectFilePic extends JPanel implements ActionListener{
 		ComboBoxModel<String> model = cboSurface.getModel();
 		int i,size = model.getSize();
 		for(i = 0; i < size; i++) {
-			String surfaceTmp = (String)model.getElementAt(i);
+			String surfaceTmp = model.getElementAt(i);
 			if(surface.equals (surfaceTmp) ) {
 				cboSurface.setSelectedItem(surface);
 				break;
@@ -1004,7 +1004,7 @@ public class PanelSelectFilePic extends JPanel implements ActionListener{
 		int i,size = model.getSize();
 		ModelProduct prodIs = null;
 		for(i = 0; i < size; i++) {
-			prodIs = (ModelProduct)model.getElementAt(i);
+			prodIs = model.getElementAt(i);
 			if(prodShould.getProductId() == prodIs.getProductId()) {
 				getCboProduct().setSelectedItem(prodIs);
 				break;

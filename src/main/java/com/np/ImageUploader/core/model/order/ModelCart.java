@@ -46,7 +46,7 @@ public class ModelCart implements Serializable {
 			if (order.getClass() == ModelOrderPicture.class) {
 				ModelOrderPicture orderPic = (ModelOrderPicture)order;
 				int countPicsInOrder = 0;
-				for (ModelPicture pic : ((ModelOrderPicture)order).getPictures()) {
+				for (ModelPicture pic : orderPic.getPictures()) {
 					ModelProductPrice pp = pic.getProductPrice(conn, pic.getCount());
 					if (pp != null) {
 						double tmpVatRate = pp.getVatRate(); 
@@ -106,7 +106,7 @@ public class ModelCart implements Serializable {
 			String skontoPctTxt = ControllerPayment.getSkontoPrepaidPctAsString();
 			String key = "Skontoabzug "+skontoPctTxt+"%";
 			Double skontoPct = ControllerPayment.getSkontoPrepaidPct();
-			double skontoAmount = - (double)Math.round((subtotalAmount + postageAmount) * skontoPct.doubleValue()) / 100d;
+			double skontoAmount = - Math.round((subtotalAmount + postageAmount) * skontoPct.doubleValue()) / 100d;
 			row = new ModelCartRow(1, key, "", skontoAmount, -1, -1, -1);
 			this.rowsProducts.put(key, row);
 		}
