@@ -51,8 +51,7 @@ public class CacheUtilities {
 	}
 	
 	public Object get (String key) {
-		Object obj = globalCache.get(cachePrefix + key);
-		return obj;
+		return globalCache.get(cachePrefix + key);
 	}
 	
 	public boolean contains (String key) {

@@ -15,8 +15,7 @@ public class ImageUtilities {
 			//picture is wider than the format: reduce its width
 			picWidth = (int) Math.round(picHeight *  formatRatio);
 		}
-		Dimension size = new Dimension(picWidth, picHeight);
-		return size;
+		return new Dimension(picWidth, picHeight);
 	}
 	
 	public static Rectangle calcImagePositionInFrame(int picWidthPx, int picHeightPx, int frameWidthPx, int frameHeightPx) {
@@ -45,8 +44,7 @@ public class ImageUtilities {
 			y2 = frameHeightPx - diffPxHalf;
 		}
 		
-		Rectangle rect = new Rectangle(x1, y1, x2 - x1, y2 - y1);
-		return rect;
+		return new Rectangle(x1, y1, x2 - x1, y2 - y1);
 		
 	}
 

@@ -395,8 +395,7 @@ public class OSUtilities {
      * @return java version
      */
     public static String getJavaVersion() {
-        String version = System.getProperty("java.version");
-        return version;
+        return System.getProperty("java.version");
     }
 
 
@@ -407,9 +406,7 @@ public class OSUtilities {
      */
     private static String getWinJava64Home(String javaVersion) {
 
-        String folder = WinRegistrySimple.readRegistry("HKLM\\SOFTWARE\\JavaSoft\\Java Runtime Environment\\" + javaVersion, "JavaHome");
-
-        return folder;
+        return WinRegistrySimple.readRegistry("HKLM\\SOFTWARE\\JavaSoft\\Java Runtime Environment\\" + javaVersion, "JavaHome");
     }
 
     /**

@@ -89,8 +89,7 @@ public class NpImageUploader
 	 */
 	public static int getAppVersionNo()
 	{
-		final int result = appVersionNo;
-		return result;
+		return appVersionNo;
 	}
 
 	/**

@@ -29,8 +29,7 @@ public class ControllerHyperlink
 	 */
 	public void actionPerformed(ActionEvent ae)
 	{
-		Object src = ae.getSource();
-		actionPerformAll(ae.getActionCommand(), src, null, "actionPerformed");
+		actionPerformAll(ae.getActionCommand(), ae.getSource(), null, "actionPerformed");
 	}
 
 	/**

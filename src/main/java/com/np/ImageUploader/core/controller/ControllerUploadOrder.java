@@ -473,8 +473,7 @@ public class ControllerUploadOrder implements StatusUpdateAdapter {
 		String orderName = "Ihre Bestellung";
 		PersistOrder po = new PersistOrder();
 		ModelOrderCollection coll = this.model.getOrderCollect();
-		boolean saved = po.save(coll, orderName);
-		return saved;
+		return po.save(coll, orderName);
 	}
 
 	private boolean orderCrypt(long bytesSplitSize) throws IOException {
@@ -553,8 +552,7 @@ public class ControllerUploadOrder implements StatusUpdateAdapter {
 	private boolean getNextOrderNo() {
 		int id = this.apiConnect.getNextOrderNo();
 		getColl().setOrderNo(id);
-		boolean result = id != -1;
-		return result;
+		return id != -1;
 	}
 
 	private String getOrderFolderName() {

@@ -11,8 +11,7 @@ public class ExceptionCustom extends Exception
 
 	private static String getMessage(String message)
 	{
-		String result = "" + message;
-		return result;
+		return "" + message;
 	}
 
 	public ExceptionCustom(String message)

@@ -434,11 +434,9 @@ public class PanelAddressDelivery extends JPanel {
 	}
 
 	public boolean isDeliveryGermany() {
-		boolean result = false;
-		result = (this.isDiffDelAddr() && this.getPanelAddressSub()
+		return (this.isDiffDelAddr() && this.getPanelAddressSub()
 				.isGermany())
 				|| (!this.isDiffDelAddr() && this.isCustomerGermany);
-		return result;
 	}
 
 	public void setCustomerGermany(final boolean isCustomerGermany) {

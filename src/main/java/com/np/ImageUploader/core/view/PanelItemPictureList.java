@@ -369,8 +369,7 @@ public class PanelItemPictureList extends GridPanelItemBase implements MouseSele
 
 	public boolean setPicture(JdbcConnect conn, ModelPicture pic) 
 	{
-		boolean result = setIcon(conn, pic);
-		return result;
+		return setIcon(conn, pic);
 	}
 	
 	

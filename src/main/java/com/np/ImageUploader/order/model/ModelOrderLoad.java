@@ -39,8 +39,7 @@ public class ModelOrderLoad implements Comparable<ModelOrderLoad>, Serializable 
 
 	@Override
 	public int compareTo(ModelOrderLoad o) {
-		int cmp = -dateCreated.compareTo(o.dateCreated);
-		return cmp;
+		return -dateCreated.compareTo(o.dateCreated);
 	}
 
 	public String getOrderNo() {

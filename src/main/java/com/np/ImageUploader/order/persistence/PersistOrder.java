@@ -30,8 +30,7 @@ public class PersistOrder extends PersistBase {
 	private String lastSavedOrderName				= "";
 
 	private static String getOrderStoreBaseDir() {
-		String path = NpFileHandling.getTmpFolder("store").getPath();
-		return path;
+		return NpFileHandling.getTmpFolder("store").getPath();
 	}
 	
 	public static boolean isAvailableOrderName(String orderName) {
@@ -45,13 +44,11 @@ public class PersistOrder extends PersistBase {
 	}
 	
 	public static File getStoreOrderDir(String orderName) {
-		File file = new File(getOrderStoreBaseDir()+File.separator+OSUtilities.checkFilepath(orderName, 44).toLowerCase());
-		return file;
+		return new File(getOrderStoreBaseDir()+File.separator+OSUtilities.checkFilepath(orderName, 44).toLowerCase());
 	}
 	
 	public static File getStoreOrderFile(String orderName) {
-		File file = new File(getOrderStoreBaseDir()+File.separator+OSUtilities.checkFilepath(orderName, 44)+fileExtension);
-		return file;
+		return new File(getOrderStoreBaseDir()+File.separator+OSUtilities.checkFilepath(orderName, 44)+fileExtension);
 	}
 	
 	public static Vector<ModelOrderLoad> getOrderList() {

@@ -230,8 +230,7 @@ public class ProcessingPictureEditor extends PApplet {
 	    y2 = y1 + (h * signy);
 
 	    stroke(color(136,183,221));
-	    int strokeWeight = 3;
-	    strokeWeight(strokeWeight); 
+	    strokeWeight(3); 
 	    noFill();
 	    rect(x1, y1, (w*signx), (h*signy));
 	    selectionX1 = x1;
@@ -245,8 +244,7 @@ public class ProcessingPictureEditor extends PApplet {
 		if (pos1 > maxSize) { pos1 = maxSize -1; }
 		if (pos2 < 0) {	pos2 = 0; }
 		if (pos2 > maxSize) { pos2 = maxSize -1; }
-		int distance = pos2 - pos1;
-		return distance;
+		return pos2 - pos1;
 	}
 	
 	private void drawMaskRectangle() {

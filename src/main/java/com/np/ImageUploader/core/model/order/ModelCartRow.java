@@ -97,8 +97,7 @@ public class ModelCartRow implements Serializable {
 		this.product = pic.getProduct();
 		this.set(pic.getCount(), pic.getInvoiceLineItemText(), pic.getProduct().getShortDescription(), -1,
 				pic.getProduct().getProductGroupId(), pic.getProduct().getProductId(), pic.getSurface().getProductId());
-		double unitprice = pic.getUnitPrice(conn, count);
-		setUnitPrice(unitprice);
+		setUnitPrice(pic.getUnitPrice(conn, count));
 	}
 
 	public int getParentProductGroupId() {

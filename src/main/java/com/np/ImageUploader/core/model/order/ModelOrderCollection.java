@@ -136,8 +136,7 @@ public class ModelOrderCollection implements ModelBase, Serializable {
 	}
 	
 	public ModelAddress getAddressDelivery() {
-		ModelAddress addr = addressDelivery;
-		return addr;
+		return addressDelivery;
 	}
 	
 	public ModelAddress getAddressDeliveryFinal(ModelCustomer cust) {

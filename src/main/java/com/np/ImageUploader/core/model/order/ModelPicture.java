@@ -361,9 +361,7 @@ public class ModelPicture implements ModelBase, Serializable
 			}
 		}
 		
-		double total = priceProduct + priceSurface;
-		
-		return total;
+		return priceProduct + priceSurface;
 	}
 	
 
@@ -472,9 +470,7 @@ public class ModelPicture implements ModelBase, Serializable
 	// b) no filter is available
 	public String getInvoiceDescription() {
 		String tmp = this.getProduct().getShortDescription();
-		String descrTxt = tmp + ("".equals(tmp) ? "\n" : "");
-		
-		return descrTxt;	
+		return tmp + ("".equals(tmp) ? "\n" : "");
 	}
 
 
