@@ -18,14 +18,14 @@ public class ImageMetadataUtilities {
 	/**
 	 * Log the tree of the native metadata format.
 	 */
-	public static void dumpMetadata1(IIOMetadata meta) {
+	public static void dumpMetadataNative(IIOMetadata meta) {
 		dumpNode(meta.getAsTree(meta.getNativeMetadataFormatName()), "");
 	}
 
 	/**
 	 * Log the tree of the standard metadata format.
 	 */
-	public static void dumpMetadata2(IIOMetadata meta) {
+	public static void dumpMetadataStandard(IIOMetadata meta) {
 		dumpNode(meta.getAsTree(IIOMetadataFormatImpl.standardMetadataFormatName), "");
 	}
 

@@ -683,8 +683,8 @@ public class ImageObject implements Serializable {
         if (meta == null) {
             return;
         }
-        ImageMetadataUtilities.dumpMetadata1(meta);
-        ImageMetadataUtilities.dumpMetadata2(meta);
+        ImageMetadataUtilities.dumpMetadataNative(meta);
+        ImageMetadataUtilities.dumpMetadataStandard(meta);
     }
 
     private void readColorModel() {
@@ -723,7 +723,7 @@ public class ImageObject implements Serializable {
         }
 
         if (!execfile.exists()) {
-            log.error("exftl lib not found: " + execfile.getPath());
+            log.error("exiftool not found: " + execfile.getPath());
             return false;
         }
         if (!fromfile.exists()) {
@@ -752,7 +752,7 @@ public class ImageObject implements Serializable {
         result = (exitcode == 0);
         log.trace("outtxt: " + sc.getOutputTxt().trim());
         if (!result) {
-            log.trace("exftl " + args);
+            log.trace("exiftool " + args);
             log.trace("Exit code = " + exitcode);
             log.trace("Error output: " + sc.getErrorTxt().trim());
         }

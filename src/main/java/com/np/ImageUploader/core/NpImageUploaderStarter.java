@@ -198,7 +198,7 @@ public class NpImageUploaderStarter
 			JarExecutor exec = new JarExecutor();
 			String executable = "java";
 			String executableFallback = executable;
-			String executable2 = cwd.getCanonicalPath() + "\\ext\\jlib\\";
+			String executableInstalled = cwd.getCanonicalPath() + "\\ext\\jlib\\";
 			/*
 			 * The installer also installs the java bin program, therefore use
 			 * that version for execution instead of the system default java
@@ -210,15 +210,15 @@ public class NpImageUploaderStarter
 			 */
 			if(OSUtilities.isMac())
 			{
-				executable2 += "jr6/Contents/Home/bin/" + exeFilename;
-				executable2 = executable2.replace("\\", "/");
+				executableInstalled += "jr6/Contents/Home/bin/" + exeFilename;
+				executableInstalled = executableInstalled.replace("\\", "/");
 			}
 			else if(OSUtilities.isWindows())
-				executable2 += "jr" + (OSUtilities.isWin64() ? "6" : "3")
+				executableInstalled += "jr" + (OSUtilities.isWin64() ? "6" : "3")
 					+ "\\bin\\" + exeFilename + ".exe";
 			else
-				executable2 = executable;
-			executable = executable2;
+				executableInstalled = executable;
+			executable = executableInstalled;
 
 			/*
 			 * Optional arguments.

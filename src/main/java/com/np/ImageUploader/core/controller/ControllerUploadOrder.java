@@ -1019,11 +1019,11 @@ public class ControllerUploadOrder implements StatusUpdateAdapter {
 			long neededMbRounded = Math.round(this.lastEstimatedMbDisk / 100L) * 100 + 100 + 500;
 			String filepath = new File(OSUtilities.getFolderSystemTemp()).getPath();
 			String msgExtra = "";
-			String tmp1 = "";
+			String driveTxt = "";
 			if (":".equals(filepath.substring(1, 2))) {
-				tmp1 = "auf " + filepath.substring(0, 2) + " ";
+				driveTxt = "auf " + filepath.substring(0, 2) + " ";
 			}
-			msgExtra = "<br><br>Bitte schaffen Sie ca. " + neededMbRounded + " MB freien Speicherplatz " + tmp1 + "und fahren mit der Bestellung fort.";
+			msgExtra = "<br><br>Bitte schaffen Sie ca. " + neededMbRounded + " MB freien Speicherplatz " + driveTxt + "und fahren mit der Bestellung fort.";
 			JOptionPane.showMessageDialog(this.viewMain, "<html>Ihre Festplatte hat nicht genug Speicherplatz! Ohne ausreichenden Speicherplatz auf der Festplatte<br>kann die Bestellung nicht abgeschlossen und hochgeladen werden!" + msgExtra + "</html>", "Fehler nicht ausreichender Festplattenplatz", JOptionPane.ERROR_MESSAGE);
 		}
 		return result;

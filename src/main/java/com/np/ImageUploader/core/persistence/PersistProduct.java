@@ -77,10 +77,10 @@ public class PersistProduct extends PersistBase {
 		return "'" + value.replace("\\", "\\\\").replace("'", "''") + "'";
 	}
 
-	private LinkedHashMap<String, PersistBaseFieldSet> getFieldsSelectById(int userId) {
+	private LinkedHashMap<String, PersistBaseFieldSet> getFieldsSelectById(int productId) {
 		LinkedHashMap<String, PersistBaseFieldSet> hmFields = getFieldsSelect();
 
-		putFieldInt(hmFields, "pk|photo_id", userId);
+		putFieldInt(hmFields, "pk|photo_id", productId);
 
 		return hmFields;
 	}

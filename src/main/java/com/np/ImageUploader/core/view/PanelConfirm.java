@@ -49,24 +49,24 @@ public class PanelConfirm extends JPanel {
 		DefaultTableCellRenderer rendererRight = new DefaultTableCellRenderer();
 		rendererRight.setHorizontalAlignment(SwingConstants.RIGHT);
 		
-		int buttonX = 450;
+		int buttonY = 450;
 		btnBack = new JButton("Zurück");
-		btnBack.setBounds(26, buttonX, 86, 23);
+		btnBack.setBounds(26, buttonY, 86, 23);
 		NpTheme.colorizeComponent(btnBack, "BLUE");
 		add(btnBack);
 		
 		btnStartScreen = new JButton("weitere Foto-Produkte bestellen");
-		btnStartScreen.setBounds(26, buttonX+29, 240, 23);
+		btnStartScreen.setBounds(26, buttonY+29, 240, 23);
 		NpTheme.colorizeComponent(btnStartScreen, "BLUE");
 		add(btnStartScreen);
 		
 		btnNext = new JButton("Jetzt kaufen");
-		btnNext.setBounds(514, buttonX, 174, 23);
+		btnNext.setBounds(514, buttonY, 174, 23);
 		NpTheme.colorizeComponent(btnNext, "GREEN");
 		add(btnNext);
 		
 		btnOrderSave = new JButton("Bestellung speichern");
-		btnOrderSave.setBounds(235, buttonX, 170, 23);
+		btnOrderSave.setBounds(235, buttonY, 170, 23);
 		NpTheme.colorizeComponent(btnOrderSave, "BLUE");
 		add(btnOrderSave);
 		

@@ -101,23 +101,23 @@ public class PanelPaymentDebitLast extends JPanel {
 		super.setVisible(isVisible);
 	}
 	
-	public void setAccountHolder(String company) {
-		lblAccountHolder.setText(company);
+	public void setAccountHolder(String accountHolder) {
+		lblAccountHolder.setText(accountHolder);
 	}
 
 	public ModelPaymentDebit getPaymentDebit() {
 		return this.debit;
 	}
 	
-	public void setIban(String nameFirstLast) {
-		lblIban.setText(nameFirstLast);
+	public void setIban(String iban) {
+		lblIban.setText(iban);
 	}
 
-	public void setBic(String streetHn) {
-		lblBic.setText(streetHn);
+	public void setBic(String bic) {
+		lblBic.setText(bic);
 	}
 
-	public void setBankName(String city) {
-		lblBankName.setText(city);
+	public void setBankName(String bankName) {
+		lblBankName.setText(bankName);
 	}
 }

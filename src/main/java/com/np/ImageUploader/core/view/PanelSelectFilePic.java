@@ -98,7 +98,7 @@ public class PanelSelectFilePic extends JPanel implements ActionListener{
 	private JLabel lblIconMyDoc;
 	private JLabel lblIconMyPic;
 	private JSeparator separator;
-	private JTree treeSP = null;
+	private JTree treeFileBrowser = null;
 
 	private PanelFileList panelFileList;
 	private PanelPictureList panelPictureList;
@@ -469,8 +469,8 @@ public class PanelSelectFilePic extends JPanel implements ActionListener{
 	private void setTreeFilebrowser(JTree treeFilebrowser) {
 		
 		if(treeFilebrowser!=null) {
-			treeSP = treeFilebrowser;
-			scrollPaneTree.setViewportView(treeSP);
+			treeFileBrowser = treeFilebrowser;
+			scrollPaneTree.setViewportView(treeFileBrowser);
 		}else {
 			log.error("setTreeFilebrowser:: treeFilebrowser is null");
 		}
@@ -643,7 +643,7 @@ public class PanelSelectFilePic extends JPanel implements ActionListener{
 	}
 
 	public JTree getTree() {
-		return treeSP;
+		return treeFileBrowser;
 	}
 
 	public JLabel getLblIconComputer() {

@@ -35,12 +35,12 @@ public abstract class ModelOrder implements ModelBase, Serializable {
 
 	public abstract void setFromJson(JsonObject json);
 
-	public abstract HashMap<String, HashMap<String, Object>> getSplitSum(JdbcConnect conn, ModelOrderCollection coll, boolean isHyb);
+	public abstract HashMap<String, HashMap<String, Object>> getSplitSum(JdbcConnect conn, ModelOrderCollection coll, boolean onlyPicsInShopcart);
 	
-	public abstract int countPics(String key, boolean isHyb);
+	public abstract int countPics(String type, boolean onlyPicsInShopcart);
 	
-	public abstract double getPostageCosts(JdbcConnect conn, boolean roundUp);
-	public abstract double getFreePostageBorder(JdbcConnect conn, boolean isWithMwSt);
+	public abstract double getPostageCosts(JdbcConnect conn, boolean isDeliveryGermany);
+	public abstract double getFreePostageBorder(JdbcConnect conn, boolean isDeliveryGermany);
 	
 	public ModelAddress getAddressDelivery() {
 		return addressDelivery;
@@ -50,11 +50,11 @@ public abstract class ModelOrder implements ModelBase, Serializable {
 		this.addressDelivery = addressDelivery;
 	}
 	
-	public abstract void deleteByProductId(int productGroupId, int productId, int surfaceProductId);
+	public abstract void deleteByProductId(int productId, int productGroupId, int parentGroupId);
 
-	public abstract void deleteByLineItemText(int productGroupId, int productId, int surfaceProductId, String lineItemText);
+	public abstract void deleteByLineItemText(int productId, int productGroupId, int parentGroupId, String lineItemText);
 
-	public abstract FunctionResult process(StatusUpdateAdapter sua, int renderingOptions, int productId, boolean allowOpigno) throws ModelPicture.ModelPictureException, IOException, InterruptedException;
+	public abstract FunctionResult process(StatusUpdateAdapter statusAdapter, int countCurrent, int totalPics, boolean isWeakSystem) throws ModelPicture.ModelPictureException, IOException, InterruptedException;
 
 	public int getUniqueOrderNo() {
 		return uniqueOrderNo;
