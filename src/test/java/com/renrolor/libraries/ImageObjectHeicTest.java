@@ -21,7 +21,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 20: a .heic picture is listed, added and sized through the HEIC
+ * A .heic picture is listed, added and sized through the HEIC
  * decoder (the stand-in reads the HEIF ispe box). Also cutting and the size
  * cache of the thumbnails.
  */

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: the program starts from main with the start page, the price list of
+ * The program starts from main with the start page, the price list of
  * the shop server in H2, and refuses a second instance.
  */
 public class NpImageUploaderStartTest

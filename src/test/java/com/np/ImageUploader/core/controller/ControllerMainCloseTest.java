@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 18: closing with pictures in the cart asks first (DialogClosing);
+ * Closing with pictures in the cart asks first (DialogClosing);
  * "Abbrechen" keeps the program, "Schließen & Beenden" saves the photo
  * options, cleans the temp folders, shuts H2 down and exits with 0.
  */

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 16: the settings dialog (Extras "Einstellungen") stores the proxy on
+ * The settings dialog (Extras "Einstellungen") stores the proxy on
  * "Speichern" and the start folder and dark mode on "Speichern" and when it
  * is closed.
  */

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 import stubs.shopserver.ShopServer;
 
 /**
- * Job 19: the log report after an order (ControllerMain.buildLogReport:
+ * The log report after an order (ControllerMain.buildLogReport:
  * LogReport of the log file, offapp_saveLog) and the log file upload of the
  * settings (uploadLogFile, moveLogfile).
  */

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 9 to 14 as a user does them, from the start page to the uploaded order:
+ * An order as a user makes it, from the start page to the uploaded order:
  * cart with postage, register, invoice and delivery address, direct debit
  * (a wrong IBAN is refused first), confirm, upload, success panel.
  */
@@ -94,14 +94,14 @@ public class OrderFlowTest
 		click(pics, "Fotos in den Warenkorb");
 		okDialog("Ihre Bilder wurden dem Warenkorb hinzugef&uuml;gt.");
 
-		// job 9: the cart with the postage of the Fotoabzüge group (3,95 within Germany)
+		// the cart with the postage of the Fotoabzüge group (3,95 within Germany)
 		app.menu("Warenkorb");
 		PanelShopcart cart = await(PanelShopcart.class);
 		String postage = new DecimalFormat("#,##0.00").format(3.95) + " EUR";
 		waitFor("postage " + postage, () -> postage.equals(AppHarness.label(cart, postage)));
 		click(cart, "Bestellung weiter");
 
-		// job 10: not logged in -> login panel -> register a new customer
+		// not logged in -> login panel -> register a new customer
 		click(await(PanelLogin.class), "Neues Konto eröffnen");
 		PanelRegister reg = await(PanelRegister.class);
 		String email = "flow" + System.currentTimeMillis() + "@example.com";
@@ -114,16 +114,16 @@ public class OrderFlowTest
 		Window done = AppHarness.awaitWindow("Registrierung erfolgreich.");
 		AppHarness.answer(done, "OptionPane.okButtonText", null);
 
-		// job 11: the invoice address comes from the registration
+		// the invoice address comes from the registration
 		PanelAddressInvoice inv = await(PanelAddressInvoice.class);
 		assertEquals("Erika Muster Berlin", onEdt(() -> inv.getPanelSubAddress().getFirstname() + " "
 			+ inv.getPanelSubAddress().getLastname() + " " + inv.getPanelSubAddress().getCity()));
 		click(inv, "Weiter");
 
-		// job 12: delivery to the invoice address
+		// delivery to the invoice address
 		click(await(PanelAddressDelivery.class), "Weiter");
 
-		// job 13: direct debit; a wrong IBAN is refused, then the right one
+		// direct debit; a wrong IBAN is refused, then the right one
 		PanelPayment pay = await(PanelPayment.class);
 		onEdt(() -> {
 			AppHarness.first(pay, JComboBox.class).setSelectedItem(ModelPayment.paymentTypeDebit);
@@ -139,7 +139,7 @@ public class OrderFlowTest
 		type(pay, "txtIban", "DE89 3704 0044 0532 0130 00");
 		click(pay, "Weiter");
 
-		// job 14: accept the terms, buy, upload, success
+		// accept the terms, buy, upload, success
 		PanelConfirm conf = await(PanelConfirm.class);
 		onEdt(() -> {
 			AppHarness.find(conf, c -> c instanceof JCheckBox).forEach(c -> ((JCheckBox)c).doClick());

@@ -41,7 +41,7 @@ import org.junit.jupiter.api.io.TempDir;
 import stubs.shopserver.ShopServer;
 
 /**
- * Job 14: ControllerUploadOrder.orderFinalize as the upload thread of
+ * ControllerUploadOrder.orderFinalize as the upload thread of
  * ControllerMain runs it: order number, prepare, last address and bank account,
  * picture processing, zip, AES in split parts, part uploads, finish.
  */

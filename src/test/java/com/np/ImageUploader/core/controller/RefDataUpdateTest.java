@@ -39,7 +39,7 @@ import stubs.shopserver.Catalog;
 import stubs.shopserver.ShopServer;
 
 /**
- * Job 3: the price lists (md5check.sum, ref_*.json) go into H2 on start when
+ * The price lists (md5check.sum, ref_*.json) go into H2 on start when
  * their MD5 changed, always from the menu, and a failed update keeps the old ones.
  */
 public class RefDataUpdateTest

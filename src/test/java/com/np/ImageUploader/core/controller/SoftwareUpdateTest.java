@@ -28,7 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 import stubs.shopserver.ShopServer;
 
 /**
- * Job 4: offapp_getAppVersion on start and from the menu; a newer
+ * offapp_getAppVersion on start and from the menu; a newer
  * appversion_current offers the update, a newer appversion_minimum demands it.
  */
 public class SoftwareUpdateTest

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
 import stubs.shopserver.ShopServer;
 
 /**
- * Job 9: the cart's postage (offapp_calcPostageAmount) at home, abroad and
+ * The cart's postage (offapp_calcPostageAmount) at home, abroad and
  * above the free-postage border, vouchers (offapp_checkVoucherValidity) and
  * the prepaid skonto of ControllerPayment, on the price list the program loaded.
  */

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 import stubs.shopserver.ShopServer;
 
 /**
- * Jobs 10-13: register, login, lost password, customer account, last delivery
+ * Register, login, lost password, customer account, last delivery
  * addresses and bank accounts, as ControllerMain calls ApiConnect.
  */
 public class CustomerAccountTest

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Job 5: on Linux the first start asks for the licence agreement; accepting
+ * On Linux the first start asks for the licence agreement; accepting
  * stores it, so the next start does not ask; declining ends the program.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

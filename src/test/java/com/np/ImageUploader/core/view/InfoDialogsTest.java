@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 17: menu Hilfe "Info", "Masterprint" and "Bildverbesserung" show their
+ * Menu Hilfe "Info", "Masterprint" and "Bildverbesserung" show their
  * dialogs, which close with their button.
  */
 public class InfoDialogsTest

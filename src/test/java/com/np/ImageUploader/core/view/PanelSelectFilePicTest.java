@@ -31,7 +31,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 6 and 7: from a start page tile to the picture page of the product
+ * From a start page tile to the picture page of the product
  * group, through the folder tree to a folder, its pictures into the picture
  * list, count and price, and into the cart.
  */
@@ -91,7 +91,7 @@ public class PanelSelectFilePicTest
 		PanelSelectFilePic panel = app.openGroup(0);
 		JTree tree = panel.getTree();
 
-		// job 6: "Desktop" is the home folder here; folders only, no hidden ones, sorted
+		// "Desktop" is the home folder here; folders only, no hidden ones, sorted
 		AppHarness.clickAction(panel, "ACTION_TREE_DESKTOP");
 		waitFor("home selected", () -> tree.getSelectionPath() != null && AppHarness.HOME.getName()
 			.equals(tree.getSelectionPath().getLastPathComponent().toString()));
@@ -113,7 +113,7 @@ public class PanelSelectFilePicTest
 		});
 		assertEquals(new TreeSet<>(List.of("berg.JPG", "strand.jpg")), files);
 
-		// job 7: all pictures with the default product, price per item
+		// all pictures with the default product, price per item
 		AppHarness.click(panel, "Alle Fotos hinzufügen");
 		waitFor("two pictures", () -> AppHarness.items(panel).size() == 2);
 		PanelItemPictureList item = AppHarness.items(panel).get(0);

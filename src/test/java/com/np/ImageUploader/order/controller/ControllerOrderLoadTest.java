@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Job 15: save the order under a name (Datei "Bestellung speichern"), load it
+ * Save the order under a name (Datei "Bestellung speichern"), load it
  * again from the list (Datei "Bestellung laden"); orders older than 60 days
  * are offered for deletion on start.
  */

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 8: the picture editor (Processing sketch) crops a picture of the
+ * The picture editor (Processing sketch) crops a picture of the
  * picture list; "Zurücksetzen" removes the crop again.
  */
 public class ControllerPictureEditorTest
